@@ -1,0 +1,21 @@
+package app.insets;
+
+import android.content.Context;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import checks.Preconditions;
+
+import viewcompat.InsetsCompat;
+
+public final class WindowInsetsProvider {
+
+    public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
+
+    public final InsetsCompat currentInsets(Context context) {
+        Preconditions.checkParameterNotNull(context, "context");
+        WindowInsets insets34 = ((WindowManager) context.getSystemService(WindowManager.class)).getCurrentWindowMetrics().getWindowInsets();
+        Preconditions.checkExpressionNotNull(insets34, "context.getSystemService\u2026indowMetrics.windowInsets");
+        return InsetsCompat.fromWindowInsets(insets34, null);
+    }
+}

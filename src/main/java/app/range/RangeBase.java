@@ -1,0 +1,6 @@
+package app.range;
+
+import app.markers.MappedMarker;
+
+public abstract class RangeBase implements Iterable, MappedMarker {
+}

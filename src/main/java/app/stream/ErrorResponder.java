@@ -1,0 +1,25 @@
+package app.stream;
+
+import callback.MethodResult;
+
+import json.JsonUtil;
+
+import java.util.HashMap;
+import java.util.function.Consumer;
+
+// 线程停止时，向未收到响应的回调返回 code 1
+public final class ErrorResponder implements Consumer {
+    @Override
+    public final void accept(Object obj) {
+        MethodResult cordovaMethodCallbackContext = (MethodResult) obj;
+        HashMap map = new HashMap();
+        map.put("code", 1);
+        try {
+            // Sends {"code":1}. A failure is caught so that forEach still reaches the remaining
+            // callbacks.
+            cordovaMethodCallbackContext.reply(JsonUtil.toJson(map));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

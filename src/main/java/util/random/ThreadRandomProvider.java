@@ -1,0 +1,22 @@
+package util.random;
+
+import checks.Preconditions;
+
+import concurrent.IndexedThreadLocal;
+
+import java.util.Random;
+
+public final class ThreadRandomProvider extends RandomGenerator {
+    /**
+     * Each thread gets its own Random through IndexedThreadLocal.
+     */
+    public final IndexedThreadLocal random = new IndexedThreadLocal(6);
+
+    @Override
+    public final Random getRandom() {
+        Object obj = this.random.get();
+        // Fails fast on a null value instead of returning a null Random.
+        Preconditions.checkNotNullExpressionValue(obj, "get(...)");
+        return (Random) obj;
+    }
+}
