@@ -51,7 +51,6 @@ import android.util.Log;
 import app.stream.NotifyThread;
 
 import channels.EventPoster;
-import channels.EventSender;
 
 import errors.StackTraces;
 
@@ -400,7 +399,7 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 14: {
-				((EventSender) ((NotifyThread) this.secondary).source).sendEventWithData("/device/notify/msg", ((NotifyThread) this.secondary).deviceUid, (String) this.primary);
+				((EventPoster) ((NotifyThread) this.secondary).source).postEvent("/device/notify/msg", ((NotifyThread) this.secondary).deviceUid, (String) this.primary);
 				break;
 			}
 			case 15: {

@@ -1,6 +1,6 @@
 package app.stream;
 
-import callback.MethodResult;
+import channel.MethodResult;
 
 import android.util.Log;
 
@@ -61,7 +61,7 @@ public final class CommandReaderThread extends Thread {
         super();
         this.mode = 2;
         this.source = deviceConnection;
-        String deviceSn = deviceConnection.deviceSn;
+        String deviceSn = deviceConnection.recordName;
         callbacks = new HashMap();
     }
 
@@ -126,7 +126,7 @@ public final class CommandReaderThread extends Thread {
                                 MethodResult methodResult = (MethodResult) callbacks.get(uri);
                                 callbacks.remove(uri);
                                 if (methodResult != null) {
-                                    methodResult.reply(command);
+                                    methodResult.success(command);
                                 }
                             } catch (JSONException e) {
                                 e.fillInStackTrace();
@@ -146,7 +146,7 @@ public final class CommandReaderThread extends Thread {
                 while (!this.stopped) {
                     final int[] status2 = new int[1];
                     DeviceConnection deviceConnection = (DeviceConnection) source;
-                    int sessionHandle = deviceConnection.sessionHandle;
+                    int sessionHandle = deviceConnection.handle;
                     int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte vsLib = (byte) 0;
                     int ret = PPCS_APIs.PPCS_Check_Buffer(sessionHandle, vsLib, null, status2);
@@ -154,7 +154,7 @@ public final class CommandReaderThread extends Thread {
                     if (ret == 0 && bufferSize > 0) {
                         byte[] buffer = new byte[bufferSize];
                         int[] recvSize = {bufferSize};
-                        int callbackData = PPCS_APIs.PPCS_Read(deviceConnection.sessionHandle, vsLib, buffer, recvSize, 100);
+                        int callbackData = PPCS_APIs.PPCS_Read(deviceConnection.handle, vsLib, buffer, recvSize, 100);
                         int miniBufferSize = recvSize[0];
                         if (callbackData != 0 && callbackData != -3 || miniBufferSize <= 0) {
                             continue;
@@ -177,7 +177,7 @@ public final class CommandReaderThread extends Thread {
                                 MethodResult methodResult = (MethodResult) callbacks.get(uri);
                                 callbacks.remove(uri);
                                 if (methodResult != null) {
-                                    methodResult.reply(command);
+                                    methodResult.success(command);
                                 }
                             } catch (JSONException e) {
                                 e.fillInStackTrace();
@@ -229,7 +229,7 @@ public final class CommandReaderThread extends Thread {
                                 MethodResult methodResult = (MethodResult) callbacks.get(uri);
                                 callbacks.remove(uri);
                                 if (methodResult != null) {
-                                    methodResult.reply(command);
+                                    methodResult.success(command);
                                 }
                             } catch (JSONException e) {
                                 e.fillInStackTrace();

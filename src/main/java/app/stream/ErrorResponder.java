@@ -1,6 +1,6 @@
 package app.stream;
 
-import callback.MethodResult;
+import channel.MethodResult;
 
 import json.JsonUtil;
 
@@ -17,7 +17,7 @@ public final class ErrorResponder implements Consumer {
         try {
             // Sends {"code":1}. A failure is caught so that forEach still reaches the remaining
             // callbacks.
-            cordovaMethodCallbackContext.reply(JsonUtil.toJson(map));
+            cordovaMethodCallbackContext.success(JsonUtil.toJson(map));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,5 @@
 package app.stream;
 
-import events.NotifyPostTask;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -61,7 +59,7 @@ public final class NotifyThread extends Thread {
         this.mode = 2;
         this.handler = new Handler(Looper.getMainLooper());
         this.source = deviceConnection;
-        deviceUid = deviceConnection.deviceSn;
+        deviceUid = deviceConnection.recordName;
     }
 
     @Override
@@ -136,8 +134,7 @@ public final class NotifyThread extends Thread {
                     for (String message : split) {
                         if (!message.isEmpty()) {
                             // 14 is passed for radar and device notifications and 13 for live.
-                            // Radar uses NotifyPostTask; the others use TaskRunnable.
-                            handler.post(new NotifyPostTask(this, message, 14, false));
+                            handler.post(new TaskRunnable(this, message, 14, false));
                         }
                     }
                     // Reset only after posting, so the next batch starts from an empty stream.
@@ -150,12 +147,12 @@ public final class NotifyThread extends Thread {
                 ByteArrayOutputStream os2 = new ByteArrayOutputStream();
                 while (!this.stopped) {
                     DeviceConnection deviceConnection = (DeviceConnection) source;
-                    if (!deviceConnection.connected) {
+                    if (!deviceConnection.started) {
                         P2PUtil.sleepMillis(1000L);
                         continue;
                     }
                     final int[] status2 = new int[1];
-                    int sessionHandle = deviceConnection.sessionHandle;
+                    int sessionHandle = deviceConnection.handle;
                     int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte channel = (byte) 5;
                     PPCS_APIs.PPCS_Check_Buffer(sessionHandle, channel, null, status2);
@@ -170,7 +167,7 @@ public final class NotifyThread extends Thread {
                     boolean readCompleted2 = false;
                     while (!readCompleted2) {
                         final int[] recvSize2 = {remaining2};
-                        int readHandle = deviceConnection.sessionHandle;
+                        int readHandle = deviceConnection.handle;
                         int readType = P2PUtil.DEFAULT_TYPE;
                         int ret2 = PPCS_APIs.PPCS_Read(readHandle, channel, this.buffer, recvSize2, -1);
                         int readSize2 = recvSize2[0];

@@ -23,10 +23,10 @@ public final class RecordStopTask implements Runnable {
                 RecordVideoThread recordVideoThread = this.owner;
                 String str = recordVideoThread.deviceId;
                 DeviceConnection deviceConnect = recordVideoThread.session;
-                deviceConnect.sendEvent("/device/video/loading/stop", str);
+                deviceConnect.dispatchEvent("/device/video/loading/stop", str);
                 // The cover is saved only when not streaming, the opposite of LiveStopTask.
-                if (!deviceConnect.streaming) {
-                    deviceConnect.sendEvent("/device/video/save/cover", str);
+                if (!deviceConnect.streamingActive) {
+                    deviceConnect.dispatchEvent("/device/video/save/cover", str);
                     return;
                 }
                 return;

@@ -37,7 +37,7 @@ public final class RecordVideoThread extends Thread {
 
     public RecordVideoThread(final DeviceConnection connection) {
         session = connection;
-        deviceId = connection.deviceSn;
+        deviceId = connection.recordName;
     }
 
     @Override
@@ -50,16 +50,16 @@ public final class RecordVideoThread extends Thread {
                 P2PUtil.sleepMillis(40L);
             } else {
                 final int[] len = new int[1];
-                final int mode = P2PUtil.mode;
-                PPCS_APIs.PPCS_Check_Buffer(session.sessionHandle, (byte) 1,
+                final int mode = P2PUtil.DEFAULT_TYPE;
+                PPCS_APIs.PPCS_Check_Buffer(session.handle, (byte) 1,
                                             null, len);
                 if (len[0] == 0) {
                     P2PUtil.sleepMillis(40L);
                 } else {
                     byte[] cacheBuf = new byte[len[0]];
                     int[] readLen = new int[]{len[0]};
-                    int readResult = PPCS_APIs.PPCS_Read(session.sessionHandle,(byte)1, cacheBuf, readLen, -1);
-                    if (MainActivity.discardStream) {
+                    int readResult = PPCS_APIs.PPCS_Read(session.handle,(byte)1, cacheBuf, readLen, -1);
+                    if (MainActivity.paused) {
                         continue;
                     } else {
                         if (readResult == -8 ||
@@ -106,11 +106,11 @@ public final class RecordVideoThread extends Thread {
                                         frameIndex = 0;
                                         isH264 = 1;
                                         handler.post(new RecordStopTask(this, 0));
-                                        Log.d("RecordVideoThread", (session.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
                                     } else if (bArr[0] == 0x40) {
                                         isH264 = 0;
                                         handler.post(new RecordStopTask(this, 1));
-                                        Log.d("RecordVideoThread", (session.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
                                     }
                                 }
                             }

@@ -1,6 +1,6 @@
 package app.stream;
 
-import callback.MethodResult;
+import channel.MethodResult;
 
 import com.p2p.pppp_api.PPCS_APIs;
 import com.teldetec.Util.P2PUtil;
@@ -77,7 +77,7 @@ public final class ResponseReaderThread extends Thread {
                     }
                     if (methodResult != null) {
                         try {
-                            methodResult.reply(command);
+                            methodResult.success(command);
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }

@@ -56,7 +56,7 @@ public final class StreamReaderThread extends Thread {
     public StreamReaderThread(DeviceConnection connection) {
         super();
         this.kind = 2;
-        this.sourceId = connection.deviceSn;
+        this.sourceId = connection.recordName;
         this.source = connection;
     }
 
@@ -73,7 +73,7 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] checkLen = new int[1];
-                    int dataChannel = P2PUtil.dataChannel;
+                    int dataChannel = P2PUtil.DEFAULT_TYPE;
                     PPCS_APIs.PPCS_Check_Buffer(session.session, (byte) 2, null, checkLen);
                     int available = checkLen[0];
                     if (available == 0) {
@@ -85,7 +85,7 @@ public final class StreamReaderThread extends Thread {
                     int[] readLen = new int[]{available};
                     int readResult = PPCS_APIs.PPCS_Read(session.session, (byte) 2, readBuf, readLen, -1);
 
-                    if (MainActivity.discardIncoming) continue;
+                    if (MainActivity.paused) continue;
                     int realReadLen = readLen[0];
                     if (readResult == -8 || readResult == -11 || realReadLen == 0) {
                         continue;
@@ -161,7 +161,7 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] readLen = new int[1];
-                    int dataChannel = P2PUtil.dataChannel;
+                    int dataChannel = P2PUtil.DEFAULT_TYPE;
                     PPCS_APIs.PPCS_Check_Buffer(conn1.session, (byte) 2, null, readLen);
                     int available = readLen[0];
 
@@ -170,7 +170,7 @@ public final class StreamReaderThread extends Thread {
                         int[] readLen1 = new int[]{available};
                         int readResult = PPCS_APIs.PPCS_Read(conn1.session, (byte) 2, buf1, readLen1, -1);
 
-                        if (MainActivity.discardIncoming) continue;
+                        if (MainActivity.paused) continue;
 
                         int realReadLen = readLen1[0];
                         if (readResult == -8 || readResult == -11 || realReadLen == 0) {
@@ -250,16 +250,16 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] readLen = new int[1];
-                    int dataChannel = P2PUtil.dataChannel;
-                    PPCS_APIs.PPCS_Check_Buffer(conn2.sessionHandle, (byte) 2, null, readLen);
+                    int dataChannel = P2PUtil.DEFAULT_TYPE;
+                    PPCS_APIs.PPCS_Check_Buffer(conn2.handle, (byte) 2, null, readLen);
                     int available = readLen[0];
 
                     if (available != 0) {
                         byte[] buf1 = new byte[available];
                         int[] readLen1 = new int[]{available};
-                        int readResult = PPCS_APIs.PPCS_Read(conn2.sessionHandle, (byte) 2, buf1, readLen1, -1);
+                        int readResult = PPCS_APIs.PPCS_Read(conn2.handle, (byte) 2, buf1, readLen1, -1);
 
-                        if (MainActivity.discardIncoming) continue;
+                        if (MainActivity.paused) continue;
 
                         int realReadLen = readLen1[0];
                         if (readResult == -8 || readResult == -11 || realReadLen == 0) {

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import app.p2p.session.LiveConnect;
-import media.FrameTask;
+import app.dispatch.FrameTask;
 
 // 直播，拉流线程
 public final class VideoStreamThread extends Thread {
@@ -52,7 +52,7 @@ public final class VideoStreamThread extends Thread {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         while (!this.stopped) {
             LiveConnect liveConnect = this.source;
-            // videoPaused leaves data waiting on the channel. MainActivity.pauseVideo below reads
+            // videoPaused leaves data waiting on the channel. MainActivity.paused below reads
             // the data and drops it instead.
             if (liveConnect.videoPaused) {
                 P2PUtil.sleepMillis(40L);
@@ -70,7 +70,7 @@ public final class VideoStreamThread extends Thread {
                 int readRet = PPCS_APIs.PPCS_Read(liveConnect.session, channel, buffer, recvSize, -1);
                 // The read has already happened, so while paused channel 1 is drained and its data
                 // discarded.
-                if (MainActivity.pauseVideo) {
+                if (MainActivity.paused) {
                     P2PUtil.sleepMillis(300L);
                     continue;
                 }

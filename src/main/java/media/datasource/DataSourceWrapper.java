@@ -223,7 +223,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
 
     @Override
     public boolean g(byte[] buffer, int offset, int length, boolean allowEndOfInput) {
-        return ((l_2) source).g(buffer, 0, length, allowEndOfInput);
+        return ((l_2) source).g(buffer, offset, length, allowEndOfInput);
     }
 
     @Override

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import app.p2p.session.DeviceConnection;
 import app.p2p.session.LiveConnect;
-import callbacks.ChannelCallHandler;
-import channel.CallChannel;
+import app.webview.pigeon.CallbackDispatcher;
+import channel.SocketClient;
 import channel.Messenger;
 import io.flutter.plugin.platform.PlatformView;
 import plugin.PluginBinding;
@@ -50,21 +50,21 @@ public final class PlayerPlatformView implements PlatformView {
         Messenger messenger = binding.binaryMessenger;
         switch (kind) {
             // The recording channel is named "/video/record/channel/" plus channelId. The
-            // connection keeps this view as its playerView.
+            // connection keeps this view as its videoSurface.
             case 1: {
                 DeviceConnection connection = new DeviceConnection();
                 connection.playing = false;
                 connection.recording = false;
-                connection.channelId = channelId;
+                connection.recordName = channelId;
                 String channelName = PathBuilder.concat("/video/record/channel/", channelId);
-                connection.channel = new CallChannel(messenger, channelName);
-                connection.channel.setHandler(new ChannelCallHandler(connection, 21));
-                connection.playerView = this;
+                connection.videoSender = new SocketClient(messenger, channelName);
+                connection.videoSender.setHandler(new CallbackDispatcher(connection, 21));
+                connection.videoSurface = this;
                 break;
             }
             default:
                 // The live connection also keeps a reference back to this view.
-                new LiveConnect(messenger, channelId).playerView = this;
+                new LiveConnect(messenger, channelId).gateway = this;
         }
     }
 

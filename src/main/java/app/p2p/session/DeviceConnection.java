@@ -16,8 +16,8 @@ import com.p2p.pppp_api.PPCS_APIs;
 import com.teldetec.Util.P2PUtil;
 import com.teldetec.smart.MainActivity;
 
-import connection.ConnectConfig;
-import connection.SessionInfo;
+import protocol.ConnectConfig;
+import protocol.SessionInfo;
 
 import dispatch.PostTask;
 
@@ -25,14 +25,15 @@ import java.util.HashMap;
 
 import logging.ErrorLogger;
 
-import net.SocketClient;
+import channel.SocketClient;
+import channels.EventPoster;
 
 import video.player.PlayerPlatformView;
 
 /**
  * P2P设备连接管理
  */
-public final class DeviceConnection {
+public final class DeviceConnection implements EventPoster {
 
     public boolean started;
 
@@ -41,6 +42,9 @@ public final class DeviceConnection {
     public boolean reconnecting;
     public boolean streamingActive;
     public boolean disconnectPending;
+    public boolean paused;
+    public boolean playing;
+    public boolean recording;
 
     public SocketClient videoSender;
     public RecordVideoThread videoStreamThread;
@@ -178,14 +182,14 @@ public final class DeviceConnection {
      * Sends the event with an empty payload map.
      */
     public final void dispatchEvent(String path, String sn) {
-        dispatchEventWithPayload(path, sn, new HashMap());
+        postEvent(path, sn, new HashMap());
     }
 
     /**
      * Events are dropped silently while disconnectPending is set. "type" is 1 while streaming and
      * 0 otherwise.
      */
-    public final void dispatchEventWithPayload(String path, String sn, Object data) {
+    public final void postEvent(String path, String sn, Object data) {
         if (this.disconnectPending) {
             return;
         }
@@ -215,11 +219,11 @@ public final class DeviceConnection {
     public final void connect(boolean useServer) {
         int result;
         Log.d("P2PRecordConnect", "p2pSDKinfo:" + PPCS_APIs.PPCS_GetAPIInformation());
-        byte lanSearch = MainActivity.lanSearchMode;
+        byte lanSearch = (byte) MainActivity.connectMode;
         if (useServer) {
-            result = PPCS_APIs.PPCS_ConnectByServer(this.device.uid, lanSearch, 0, this.device.server);
+            result = PPCS_APIs.PPCS_ConnectByServer(this.device.deviceUid, lanSearch, 0, this.device.serverString);
         } else {
-            result = PPCS_APIs.PPCS_Connect(this.device.uid, lanSearch, 0);
+            result = PPCS_APIs.PPCS_Connect(this.device.deviceUid, lanSearch, 0);
         }
         // The raw result is stored even when negative, so handle can hold an error code after a
         // failure.
@@ -235,7 +239,7 @@ public final class DeviceConnection {
         if (result < 0) {
             P2PUtil.sleepMillis(300L);
             ConnectConfig provider = this.device;
-            int maxAttempts = provider.maxAttempts;
+            int maxAttempts = provider.maxRetries;
             if (this.reconnectAttempts < maxAttempts) {
                 this.reconnectAttempts++;
                 connect(useServer);
@@ -252,7 +256,7 @@ public final class DeviceConnection {
             Log.d("P2PRecordConnect", "\u8bbe\u5907Session\u65e0\u6548\uff1a" + this.handle);
             P2PUtil.sleepMillis(300L);
             ConnectConfig service = this.device;
-            int maxAttempts2 = service.maxAttempts;
+            int maxAttempts2 = service.maxRetries;
             if (this.reconnectAttempts < maxAttempts2) {
                 this.reconnectAttempts++;
                 connect(useServer);

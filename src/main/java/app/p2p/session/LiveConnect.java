@@ -2,6 +2,7 @@ package app.p2p.session;
 
 import channel.Messenger;
 import channel.SocketClient;
+import channels.EventPoster;
 
 import media.AudioCapture;
 
@@ -41,7 +42,7 @@ import video.player.PlayerPlatformView;
  * flag and dropping the reference, so the next start builds a new thread object; a Java Thread
  * cannot be started twice.
  */
-public final class LiveConnect {
+public final class LiveConnect implements EventPoster {
     public boolean connected;
     public boolean streaming;
     public final String deviceId;
@@ -197,7 +198,7 @@ public final class LiveConnect {
         if (!connected) return;
 
         // The packet type is 0 for a key frame and 1 otherwise; it is written on channel 1.
-        byte[] packet = new CommandPacket(!keyFrame?1:0,videoData).toBytes();
+        byte[] packet = new CommandPacket(!keyFrame?1:0,videoData).encode();
 
         int result = PPCS_APIs.PPCS_Write(session, (byte) 1, packet, packet.length);
         // A negative write result may start a reconnect from the caller's thread.
@@ -417,13 +418,13 @@ public final class LiveConnect {
         if (!reconnecting || released) {
             // 停止视频数据推送
             // 同步释放编解码器资源
-            MediaCodec decoder = (MediaCodec) codec.decoder;
+            MediaCodec decoder = (MediaCodec) codec.mediaCodec;
             if (decoder != null) {
                 // The codec is stopped before release(), as MediaCodec requires.
                 decoder.stop();
-                ((MediaCodec) codec.decoder).release();
+                ((MediaCodec) codec.mediaCodec).release();
                 // Cleared so nothing reuses a released codec.
-                codec.decoder = null;
+                codec.mediaCodec = null;
             }
             streaming = false;// 设置视频播放停止
             // 停止音频录制

@@ -1,11 +1,11 @@
 package app.p2p.session;
 
-import F5.n_2;
-import F5.o_2;
-import F5.p_2;
+import channel.MessageListener;
+import channel.MethodCall;
+import channel.MethodResult;
 
-import support.AudioCapture;
-import support.ConnectTask;
+import media.AudioCapture;
+import workers.ConnectTask;
 
 import protocol.CommandPacket;
 import protocol.ConnectConfig;
@@ -29,10 +29,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes calls by the string in call.a to the P2P session, the encoder and the player surfaces;
+ * Routes calls by the string in call.method to the P2P session, the encoder and the player surfaces;
  * also serves as the DataSink handed to AudioCapture.
  */
-public final class LiveSocketHandler implements o_2 ,DataSink{
+public final class LiveSocketHandler implements MessageListener ,DataSink{
 
 
     public final LiveConnect session;
@@ -51,10 +51,10 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
      * send no reply.
      */
     @Override
-    public void onMethodCall(n_2 call, p_2 result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         boolean flag;
-        if("/socket/audio/send".equals(call.a)){
-            byte[] args = (byte[]) call.b;
+        if("/socket/audio/send".equals(call.method)){
+            byte[] args = (byte[]) call.arguments;
             // Audio is dropped when not connected, but the empty reply is still sent, so the
             // caller is answered either way.
             if(args != null &&session.connected){
@@ -66,9 +66,9 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 session.handleError(iResult);
                 Log.d("P2PLiveConnect","音频发送结果:"+P2PSDK.getP2PErrorMessage(iResult));
             }
-            ((E5.p_2) result).c(new HashMap<>());
-        }else if("/socket/video/send".equals(call.a)){
-            byte[] args = (byte[]) call.b;
+            result.success(new HashMap<>());
+        }else if("/socket/video/send".equals(call.method)){
+            byte[] args = (byte[]) call.arguments;
             // Labelled block so every early exit still reaches the single reply after it.
             encode:
             {
@@ -161,13 +161,13 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                     owner.postEvent("live/error",owner.deviceId,"h264编码失败"+e.toString());
                 }
             }
-            ((E5.p_2) result).c(new HashMap<>());
+            result.success(new HashMap<>());
         }else{
             JSONObject params = null;
             JSONObject body = null;
-            if(call.b!=null){
+            if(call.arguments!=null){
                 try {
-                    body = new JSONObject(MainActivity.toJsonString(call.b));
+                    body = new JSONObject(MainActivity.toJsonString(call.arguments));
                 }catch (JSONException e){
                    e.fillInStackTrace();
                 }
@@ -178,17 +178,17 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            if("socket/connect".equals(call.a)){
+            if("socket/connect".equals(call.method)){
                 // With released cleared, a later mode-0 teardown deinitializes the SDK only when
                 // not reconnecting.
                 session.released = false;
                 Log.d("P2PLiveConnect", "p2pSDKinfo:" + PPCS_APIs.PPCS_GetAPIInformation());
                 LiveConnect.config = new ConnectConfig(params);
-                // Mode and timeout are forced to 3 whatever the params carried.
-                LiveConnect.config.mode = 3;
-                LiveConnect.config.timeout = 3;
+                // Both limits are forced to 3 whatever the params carried.
+                LiveConnect.config.maxRetries = 3;
+                LiveConnect.config.reconnectLimit = 3;
                 session.sendEvent("/device/connect/start",session.deviceId);
-                String did = LiveConnect.config.uid;
+                String did = LiveConnect.config.deviceUid;
                 var res = P2PSDK.getInstance().initializeP2P(did);
                 Log.d("P2PLiveConnect","设备初始化结果："+ P2PSDK.getP2PErrorMessage(res));
                 // The same flag decides whether networkDetect receives the did and is handed to
@@ -207,23 +207,23 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 session.retryCount = 0;
                 session.session = -1;
                 new Thread(new ConnectTask(session,3,flag)).start();
-            }else if("socket/reconnect".equals(call.a)){
+            }else if("socket/reconnect".equals(call.method)){
                 session.reconnect();
-            }else if("socket/disconnect".equals(call.a)){
+            }else if("socket/disconnect".equals(call.method)){
                 session.stopAll();
                 HashMap<String,Object> data = new HashMap<>();
                 // res 1 is returned regardless of what stopAll did.
                 data.put("res",1);
-                ((E5.p_2) result).c(data);
-            }else if("socket/release".equals(call.a)){
+                result.success(data);
+            }else if("socket/release".equals(call.method)){
                 // Set before stopAll, so anything stopAll triggers already sees the session as
                 // released; disconnect leaves the flag as is.
                 session.released = true;
                 session.stopAll();
                 HashMap<String,Object> data = new HashMap<>();
                 data.put("res",1);
-                ((E5.p_2) result).c(data);
-            }else if("/socket/video/init".equals(call.a)){
+                result.success(data);
+            }else if("/socket/video/init".equals(call.method)){
                 try {
                     // Bind the encoder to this session first, since encoded frames and errors are
                     // delivered through codec.owner.
@@ -237,31 +237,31 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                     throw new RuntimeException(e);
                 }
 
-            }else if("socket/video/pull".equals(call.a)){
+            }else if("socket/video/pull".equals(call.method)){
                 session.setStreaming(true);
-            }else if("socket/video/stop".equals(call.a)){
+            }else if("socket/video/stop".equals(call.method)){
                 session.stopLoadingThreads();
-            }else if("socket/switch/live".equals(call.a)){
+            }else if("socket/switch/live".equals(call.method)){
                 session.setStreaming(true);
-            }else if("socket/switch/record".equals(call.a)){
+            }else if("socket/switch/record".equals(call.method)){
                 session.setStreaming(false);
-            }else if("socket/video/mute".equals(call.a)){
-            }else if("socket/video/paused".equals(call.a)){
+            }else if("socket/video/mute".equals(call.method)){
+            }else if("socket/video/paused".equals(call.method)){
                 session.videoPaused = true;
-            }else if("socket/video/resumed".equals(call.a)){
+            }else if("socket/video/resumed".equals(call.method)){
                 session.videoPaused = false;
-            }else if("socket/video/snap".equals(call.a)){
+            }else if("socket/video/snap".equals(call.method)){
                 try {
                     PlayerPlatformView gateway = session.gateway;
                     String path = params.getString("path");
                     // Primary wins when both are visible; with neither visible no snapshot is
                     // taken and no reply is sent.
-                    ReplyResult reply = new ReplyResult(0,(E5.p_2) result);
-                    VideoPlayerSurface primary = gateway.primarySurface;
+                    ReplyResult reply = new ReplyResult(0,result);
+                    VideoPlayerSurface primary = gateway.primaryView;
                     if (primary.getVisibility() == View.VISIBLE) {
                         primary.takeSnapshot(path, reply);
                     } else {
-                        VideoPlayerSurface secondary = gateway.secondarySurface;
+                        VideoPlayerSurface secondary = gateway.secondaryView;
                         if (secondary.getVisibility() == View.VISIBLE) {
                             secondary.takeSnapshot(path, reply);
                         }
@@ -269,7 +269,7 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }else if("socket/video/updateSize".equals(call.a)){
+            }else if("socket/video/updateSize".equals(call.method)){
                 try {
                     // Only checks that width and height exist; a missing key throws.
                     params.getInt("width");
@@ -277,7 +277,7 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }else if("socket/video/record/start".equals(call.a)){
+            }else if("socket/video/record/start".equals(call.method)){
                 HashMap<String,Integer> data = new HashMap<>();
                 try {
                     PlayerPlatformView gateway = session.gateway;
@@ -285,38 +285,38 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                     String coverPath = params.getString("cover");
                     // displayMode 1 records from the primary surface, any other value from the
                     // secondary.
-                    if (gateway.displayMode.intValue() == 1) {
-                        gateway.primarySurface.startRecording(path,coverPath);
+                    if (gateway.status.intValue() == 1) {
+                        gateway.primaryView.startRecording(path,coverPath);
                     } else {
-                        gateway.secondarySurface.startRecording(path,coverPath);
+                        gateway.secondaryView.startRecording(path,coverPath);
                     }
                     // Here code 1 means started and 0 failed, the reverse of ReplyResult where 0
                     // is success.
                     data.put("code",1);
-                    ((E5.p_2) result).c(data);
+                    result.success(data);
                 } catch (JSONException e) {
                     e.fillInStackTrace();
                     // The failure reply is sent before rethrowing, so the caller is answered even
                     // though the exception propagates.
                     data.put("code",0);
-                    ((E5.p_2) result).c(data);
+                    result.success(data);
                     throw new RuntimeException(e);
                 }
-            }else if("socket/video/record/end".equals(call.a)){
+            }else if("socket/video/record/end".equals(call.method)){
                 HashMap<String,Object> data = new HashMap<>();
                 PlayerPlatformView gateway = session.gateway;
                 // The map is passed in, so whatever is put into it travels with the code from
                 // success or failure.
-                ReplyResult reply = new ReplyResult(data,(E5.p_2) result);
-                if (gateway.displayMode.intValue() == 1) {
-                    gateway.primarySurface.stopRecording(reply);
+                ReplyResult reply = new ReplyResult(data,result);
+                if (gateway.status.intValue() == 1) {
+                    gateway.primaryView.stopRecording(reply);
                 } else {
-                    gateway.secondarySurface.stopRecording(reply);
+                    gateway.secondaryView.stopRecording(reply);
                 }
-            }else if("/request/device/image".equals(call.a)){
+            }else if("/request/device/image".equals(call.method)){
                 // Register before writing so a reply that arrives at once finds its callback; it
                 // is removed again if the write fails.
-                session.imageRequests().pending.add(result);
+                session.getAudioThread().callbacks.add(result);
                 // JSONObject.toString escapes '/' as '\/'; undoing it sends plain paths to the
                 // device.
                 CommandPacket packet = new CommandPacket(4,params.toString().replace("\\/", "/").getBytes());
@@ -325,11 +325,11 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 session.handleError(iResult);
                 // On write failure the reply is a JSON string, not a map as on other routes.
                 if(iResult < 0){
-                    session.imageRequests().pending.remove(result);
-                    ((E5.p_2) result).c("{\"code\":1,\"msg\":\"图片请求发送失败\"}");// 立即失败
+                    session.getAudioThread().callbacks.remove(result);
+                    result.success("{\"code\":1,\"msg\":\"图片请求发送失败\"}");// 立即失败
                 }
                 Log.d("P2PLiveConnect","图片通道:3,请求参数:"+params.toString().replace("\\/", "/")+ "发送结果:"+P2PSDK.getP2PErrorMessage(iResult));
-            }else if("/request/device/info".equals(call.a)){
+            }else if("/request/device/info".equals(call.method)){
 
                 try {
                     // Listed uris also change local state first; every uri, listed or not, is
@@ -388,7 +388,7 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                         return;
                     }
                     // 2. 注册回调
-                    session.commandRequests().pending.put(uri, result);
+                    session.getVideoThread().callbacks.put(uri, result);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -401,12 +401,12 @@ public final class LiveSocketHandler implements o_2 ,DataSink{
                 session.handleError(iResult);
                 // 4. 发送失败时移除回调并立即返回错误
                 if(iResult < 0){
-                    session.commandRequests().pending.remove(uri);
-                    ((E5.p_2) result).c("{\"code\":1,\"msg\":\"命令请求发送失败\"}");// 立即失败
+                    session.getVideoThread().callbacks.remove(uri);
+                    result.success("{\"code\":1,\"msg\":\"命令请求发送失败\"}");// 立即失败
                 }
                 Log.d("P2PLiveConnect","命令通道:0,请求参数:"+params.toString().replace("\\/", "/")+ "发送结果:"+P2PSDK.getP2PErrorMessage(iResult));
             }else{
-                ((E5.p_2) result).a();
+                result.notImplemented();
             }
         }
 

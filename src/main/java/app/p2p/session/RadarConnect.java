@@ -1,6 +1,7 @@
 package app.p2p.session;
 
 import channel.SocketClient;
+import channels.EventPoster;
 
 import dispatch.PostTask;
 
@@ -33,7 +34,7 @@ import java.util.Map;
  * Same session lifecycle as the live connection but without video decoding, and every event
  * carries type 3.
  */
-public final class RadarConnect {
+public final class RadarConnect implements EventPoster {
 
     public boolean connected;
     public boolean connecting;

@@ -1,13 +1,11 @@
 package app.p2p.session;
 
-import reply.ReplyChannel;
-
 import channel.MessageListener;
 import channel.MethodCall;
 import channel.MethodResult;
 
 import media.AudioCapture;
-import media.ConnectTask;
+import workers.ConnectTask;
 
 import android.media.AudioRecord;
 import android.util.Log;
@@ -41,13 +39,13 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
         if ("/socket/audio/send".equals(call.method)) {// 发送语音
             byte[] audioData = (byte[]) call.arguments;
             if (audioData != null) {
-                byte[] packet = new CommandPacket(3, audioData).toBytes();
+                byte[] packet = new CommandPacket(3, audioData).encode();
                 int writeResult = PPCS_APIs.PPCS_Write(this.radarConnect.session, (byte) 2, packet, packet.length);
 
                 this.radarConnect.handleError(writeResult);// 处理结果
             }
             Map<String, Object> response = new HashMap<>();
-            ((ReplyChannel) result).success(response);
+            result.success(response);
             return;
         }
 
@@ -131,7 +129,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
 
             Map<String, Object> mapData = new HashMap<>();
             mapData.put("res", 1);
-            ((ReplyChannel) result).success(mapData);
+            result.success(mapData);
         } else if ("socket/release".equals(call.method)) {
             // Set before stopAll(), so the recorder is released even mid-reconnect and later
             // events are suppressed.
@@ -139,7 +137,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
             this.radarConnect.stopAll();
             Map<String, Object> mapData = new HashMap<>();
             mapData.put("res", 1);
-            ((ReplyChannel) result).success(mapData);
+            result.success(mapData);
 
         } else if ("/request/device/info".equals(call.method)) {
 
@@ -155,15 +153,15 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
                 if (this.radarConnect.audioRecorder == null) {
                     this.radarConnect.audioRecorder = new AudioCapture(sampleRate, bitWidth, new RadarMessageHandler(this.radarConnect));
                 }
-                this.radarConnect.audioRecorder.recording = true;
-                if (this.radarConnect.audioRecorder.recorder != null) {
+                this.radarConnect.audioRecorder.running = true;
+                if (this.radarConnect.audioRecorder.audioRecord != null) {
                     new Thread(new Z_2(this.radarConnect.audioRecorder, 7)).start();// 开始录制
                 }
             } else if (this.radarConnect.audioRecorder != null) {
-                this.radarConnect.audioRecorder.recording = false;
+                this.radarConnect.audioRecorder.running = false;
                 // 停止录制
-                if (this.radarConnect.audioRecorder.recorder != null && ((AudioRecord)this.radarConnect.audioRecorder.recorder).getState() == AudioRecord.STATE_INITIALIZED) {
-                    ((AudioRecord)this.radarConnect.audioRecorder.recorder).stop();
+                if (this.radarConnect.audioRecorder.audioRecord != null && ((AudioRecord)this.radarConnect.audioRecorder.audioRecord).getState() == AudioRecord.STATE_INITIALIZED) {
+                    ((AudioRecord)this.radarConnect.audioRecorder.audioRecord).stop();
                 }
             }
                 }
@@ -188,7 +186,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
             byte nChannel = 0;
             // JSONObject escapes "/" as "\/", so it is unescaped before sending as command type 4
             // on channel 0.
-            byte[] packet = new CommandPacket(4, params.toString().replace("\\/", "/").getBytes()).toBytes();
+            byte[] packet = new CommandPacket(4, params.toString().replace("\\/", "/").getBytes()).encode();
 
             int result2 = PPCS_APIs.PPCS_Write(this.radarConnect.session, (byte) 0, packet, packet.length);
 
@@ -198,7 +196,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
             if (result2<0) {
                 this.radarConnect.getVideoThread().callbacks.remove(uri);
 
-                ((ReplyChannel) result).success("{\"code\":1," +
+                result.success("{\"code\":1," +
                         "\"msg\":\"命令请求发送失败\"}");
             }
             Log.d("P2PRadarConnect", "命令通道:" + nChannel + ",请求参数:" + params.toString().replace("\\/", "/") + "发送结果:" + P2PSDK.getP2PErrorMessage(result2));
@@ -206,7 +204,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
 
         } else {
 
-            ((ReplyChannel) result).notImplemented();
+            result.notImplemented();
         }
 
     }

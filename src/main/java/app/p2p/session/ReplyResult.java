@@ -1,23 +1,23 @@
 package app.p2p.session;
 
-import E5.p_2;
+import channel.MethodResult;
 
 import java.util.HashMap;
 
 /**
- * Reply wrapper: success and failure set "code" in the map and hand the same map to callback.c.
+ * Reply wrapper: success and failure set "code" in the map and hand the same map to callback.success.
  */
 public final class ReplyResult {
     public final int type;
     public final HashMap data;
-    public final p_2 callback;
+    public final MethodResult callback;
 
 
 
     /**
      * Every type gets a fresh empty map and the given callback; only the stored type differs.
      */
-    public ReplyResult(int type,p_2 callback){
+    public ReplyResult(int type,MethodResult callback){
         this.type = type;
         switch (type){
             case 0:
@@ -39,7 +39,7 @@ public final class ReplyResult {
     /**
      * Keeps the caller's map, so keys added before success or failure are sent along with "code".
      */
-    public ReplyResult(HashMap data,p_2 callback){
+    public ReplyResult(HashMap data,MethodResult callback){
         this.type = 1;
         this.data = data;
         this.callback = callback;
@@ -47,21 +47,21 @@ public final class ReplyResult {
 
     /**
      * Code is 0 for every type and failure sets 1; calling both overwrites the code and calls
-     * callback.c twice.
+     * callback.success twice.
      */
     public final void success(){
         switch (type){
             case 0:
                 data.put("code",0);
-                callback.c(data);
+                callback.success(data);
                 break;
             case 1:
                 data.put("code",0);
-                callback.c(data);
+                callback.success(data);
                 break;
             default:
                 data.put("code",0);
-                callback.c(data);
+                callback.success(data);
                 break;
         }
     }
@@ -70,15 +70,15 @@ public final class ReplyResult {
         switch (type){
             case 0:
                 data.put("code",1);
-                callback.c(data);
+                callback.success(data);
                 break;
             case 1:
                 data.put("code",1);
-                callback.c(data);
+                callback.success(data);
                 break;
             default:
                 data.put("code",1);
-                callback.c(data);
+                callback.success(data);
                 break;
         }
     }

@@ -25,8 +25,8 @@ import compat.PlatformPayloadBuilder
 import completer.Completer
 import completer.Resolver
 
-import connection.RecordConnection
-import connection.SnapshotCallback
+import app.p2p.session.DeviceConnection
+import app.p2p.session.ReplyResult
 
 import content.LegacyPayloadBuilder
 import content.PayloadBuilder
@@ -53,15 +53,14 @@ import mapping.AsyncMapping
 import media.PlaybackFailure
 import media.TrackFormat
 
-import messaging.MethodReply
 
 import offsets.OffsetHolder
 
-import player.PlayerContainer
-import player.VideoSurface
+import video.player.PlayerPlatformView
+import video.player.VideoPlayerSurface
 
-import protocol.FramePacket
-import protocol.SessionConfig
+import protocol.CommandPacket
+import protocol.ConnectConfig
 
 import replies.MessageReply
 
@@ -328,17 +327,17 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
-        target as RecordConnection
+        target as DeviceConnection
 
         // This path is checked before JSON parsing because its arguments are raw bytes, not JSON.
         if ("/socket/audio/send" == call.method) {
             val audio_data = call.arguments as ByteArray?
             if (audio_data == null) {
-                (result as MethodReply).success("{\"code\":1,\"msg\":\"音频数据为空\"}")
+                result.success("{\"code\":1,\"msg\":\"音频数据为空\"}")
                 return
             }
-            val p2pDataOut: ByteArray = FramePacket(3, audio_data).encode()
-            val handle = target.sessionHandle
+            val p2pDataOut: ByteArray = CommandPacket(3, audio_data).encode()
+            val handle = target.handle
             // reading the field makes sure P2PUtil is initialized before the write
             P2PUtil.DEFAULT_TYPE
             val res: Int = PPCS_APIs.PPCS_Write(
@@ -348,9 +347,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 p2pDataOut.size
             )
             // The caller gets its own audio bytes back whatever the write returned.
-            target.handleErrorCode(res)
+            target.handleConnectionErrorCode(res)
 
-            (result as MethodReply).success(audio_data)
+            result.success(audio_data)
             return
         }
 
@@ -376,15 +375,15 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
 
         if ("socket/connect" == call.method) {
 
-            target.released = false
-            target.sessionConfig = SessionConfig(jsonObject2)
+            target.disconnectPending = false
+            target.device = ConnectConfig(jsonObject2)
 
             // Both retry counts are forced to 3, overriding whatever came in params.
-            target.sessionConfig.connectRetries = 3
-            target.sessionConfig.readRetries = 3
+            target.device.maxRetries = 3
+            target.device.reconnectLimit = 3
 
-            target.sendEvent("/device/connect/start", target.deviceSn)
-            val validInitString = target.sessionConfig.initString
+            target.dispatchEvent("/device/connect/start", target.recordName)
+            val validInitString = target.device.serverString
             PPCS_APIs.PPCS_Connect_Break()
             val initializeResult = P2PSDK.getInstance().initializeP2P(validInitString)
             // -2 gives true, 0 gives P2PSDK.AVAILABLE_0x7X_Timeout, and any other result gives
@@ -402,8 +401,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
 
             // Both fields are reset before the connect thread starts, so it begins with zero
             // retries and handle -1.
-            target.retryCount = 0
-            target.sessionHandle = -1
+            target.reconnectAttempts = 0
+            target.handle = -1
 
             // Connecting runs on its own thread, and this branch never answers result.
             Thread(ConnectTask(target, 5, needJsonConnect)).start()
@@ -414,22 +413,22 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             val inputData: MutableMap<String, Any> = HashMap()
             inputData["res"] = 1
 
-            (result as MethodReply).success(inputData)
+            result.success(inputData)
 
         } else if ("socket/release" == call.method) {
             // Release differs from disconnect only in marking the connection released. A later
             // connect clears the flag.
-            target.released = true
+            target.disconnectPending = true
             target.disconnect()
 
             val inputData: MutableMap<String, Any> = HashMap()
             inputData["res"] = 1
-            (result as MethodReply).success(inputData)
+            result.success(inputData)
 
         } else if ("socket/video/pull" == call.method) {
             target.setStreaming(true)
         } else if ("socket/video/stop" == call.method) {
-            target.stopMediaThreads()
+            target.stopThread()
         } else if ("socket/switch/live" == call.method) {
             target.setStreaming(true)
         } else if ("socket/switch/record" == call.method) {
@@ -437,26 +436,26 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         } else if ("socket/video/mute" == call.method) {
 
         } else if ("socket/video/paused" == call.method) {
-            target.stopMediaThreads()
+            target.stopThread()
             target.paused = true
         } else if ("socket/video/resumed" == call.method) {
-            target.startWorkers()
+            target.startThread()
             target.paused = false
         } else if ("socket/video/snap" == call.method) {
             try {
-                val playerView: PlayerContainer = target.playerView
+                val playerView: PlayerPlatformView = target.videoSurface
                 val path = jsonObject2.getString("path")
-                val callback = SnapshotCallback(2, result as MethodReply)
+                val callback = ReplyResult(2, result)
                 // snapshot the surface that is currently shown
-                val primary: VideoSurface = playerView.primaryView
+                val primary: VideoPlayerSurface = playerView.primaryView
                 // Visibility 0 is View.VISIBLE. The primary surface wins. If neither surface is
                 // visible, no snapshot is taken and the call gets no reply.
                 if (primary.visibility == 0) {
-                    primary.takeSnapShot(path, callback)
+                    primary.takeSnapshot(path, callback)
                 } else {
-                    val secondary: VideoSurface = playerView.secondaryView
+                    val secondary: VideoPlayerSurface = playerView.secondaryView
                     if (secondary.visibility == 0) {
-                        secondary.takeSnapShot(path, callback)
+                        secondary.takeSnapshot(path, callback)
                     }
                 }
             } catch (e: JSONException) {
@@ -481,12 +480,12 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 when (jsonObject2.getString("uri")) {
                     "/stream/play_control" ->
                         if (jsonObject2.getJSONObject("param").getInt("play_cmd") == 1) {
-                            target.stopMediaThreads()
+                            target.stopThread()
                         } else {
-                            target.startWorkers()
+                            target.startThread()
                         }
                     "/stream/play_record" ->
-                        target.startWorkers()
+                        target.startThread()
                 }
             } catch (e: JSONException) {
                 throw RuntimeException(e)
@@ -500,7 +499,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 if (param.isEmpty()) return
                 // The reply is registered under its uri before the write, so a response for that
                 // uri can find it. If the write fails, the entry is removed again below.
-                target.getHeartbeatThread().pendingCallbacks.put(param, result)
+                target.getCommandThread().callbacks.put(param, result)
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             }
@@ -508,8 +507,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             // uri goes out as written.
             val commJson = jsonObject2.toString().replace("\\/", "/")
             val commId = (0).toByte()
-            val p2pDataOut: ByteArray = FramePacket(4, commJson.toByteArray()).encode()
-            val handle = target.sessionHandle
+            val p2pDataOut: ByteArray = CommandPacket(4, commJson.toByteArray()).encode()
+            val handle = target.handle
             // reading the field makes sure P2PUtil is initialized before the write
             P2PUtil.DEFAULT_TYPE
             val res: Int = PPCS_APIs.PPCS_Write(
@@ -518,12 +517,12 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 p2pDataOut,
                 p2pDataOut.size
             )
-            target.handleErrorCode(res)
+            target.handleConnectionErrorCode(res)
             // Only a negative result counts as a send failure. Otherwise this method does not
             // answer, and the answer is left to the pending callback.
             if (res < 0) {
-                target.getHeartbeatThread().pendingCallbacks.remove(param)
-                (result as MethodReply).success("{\"code\":1,\"msg\":\"命令请求发送失败\"}")
+                target.getCommandThread().callbacks.remove(param)
+                result.success("{\"code\":1,\"msg\":\"命令请求发送失败\"}")
             }
             Log.d(
                 "P2PRecordConnect", "命令通道:" + commId
@@ -532,7 +531,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 )
             )
         } else {
-            (result as MethodReply).notImplemented()
+            result.notImplemented()
         }
     }
 

@@ -1,0 +1,9 @@
+package app.barcode.proto;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.b0_2;
+
+public final class ModelConfigBuilder extends b0_2 {
+    ModelConfigBuilder(ModelConfig defaultInstance) {
+        super(defaultInstance);
+    }
+}

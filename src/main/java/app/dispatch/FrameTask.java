@@ -1,0 +1,45 @@
+package app.dispatch;
+
+import android.view.View;
+
+import app.stream.RecordVideoThread;
+import app.stream.VideoStreamThread;
+
+import video.player.FrameFeedThread;
+import video.player.PlayerPlatformView;
+
+/**
+ * Runs on the main thread for one frame: shows the surface of the frame's codec (AVC on the
+ * primary surface, HEVC on the secondary), records it as the view's status and feeds the frame to
+ * it. Kind 2 comes from the live reader, 3 from the record reader.
+ */
+public final class FrameTask implements Runnable {
+    public final Thread reader;
+    public final byte[] frame;
+    public final int interval;
+    public final int kind;
+
+    public FrameTask(Thread reader, byte[] frame, int interval, int kind) {
+        this.reader = reader;
+        this.frame = frame;
+        this.interval = interval;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        PlayerPlatformView view;
+        int isH264;
+        if (kind == 2) {
+            view = ((VideoStreamThread) reader).source.gateway;
+            isH264 = ((VideoStreamThread) reader).isH264;
+        } else {
+            view = ((RecordVideoThread) reader).session.videoSurface;
+            isH264 = ((RecordVideoThread) reader).isH264;
+        }
+        view.status = isH264;
+        view.primaryView.setVisibility(isH264 == 1 ? View.VISIBLE : View.INVISIBLE);
+        view.secondaryView.setVisibility(isH264 == 1 ? View.INVISIBLE : View.VISIBLE);
+        new FrameFeedThread(view, frame, isH264).start();
+    }
+}

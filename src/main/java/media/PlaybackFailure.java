@@ -1,0 +1,11 @@
+package media;
+
+/**
+ * A failure that stopped playback.
+ */
+public class PlaybackFailure extends Exception {
+
+    public PlaybackFailure(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * A resource that is closed when its task completes.
+ */
+public interface ManagedResource {
+    void close();
+}

@@ -1,0 +1,8 @@
+package shared;
+
+/**
+ * The kinds of event written to the event log.
+ */
+public enum EventKind {
+    ON_DEVICE_BARCODE_CLOSE
+}

@@ -1,0 +1,7 @@
+package ui.menu;
+
+/**
+ * The menu an item opens.
+ */
+public class SubMenuBuilder extends MenuBuilder {
+}

@@ -1,0 +1,6 @@
+package work;
+
+public interface CompletionListener {
+
+    void onComplete(PendingTask task);
+}

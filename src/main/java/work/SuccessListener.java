@@ -1,0 +1,6 @@
+package work;
+
+public interface SuccessListener {
+
+    void onSuccess(Object result);
+}
