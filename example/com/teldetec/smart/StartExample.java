@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -69,6 +70,7 @@ public final class StartExample {
         if (System.getProperty("start.log") != null) {
             ShadowLog.stream = System.out;
         }
+        hostMicrophone();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.flutterEngine.messenger.dartSide = dart;
         System.out.println("started: factories " + activity.flutterEngine.platformViewRegistry.factories.keySet());
@@ -129,6 +131,27 @@ public final class StartExample {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    /**
+     * The host's microphone: each read takes as long as the audio it returns would take to
+     * speak, as a real one does, and returns a rising sample pattern.
+     */
+    public static void hostMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / (record.getSampleRate() * 2));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) i;
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     static byte[] deviceBytes(String spec) throws Exception {

@@ -39,7 +39,7 @@ public final class PPCS_APIs {
     public static final int ERROR_PPCS_INVALID_RELAY_ADDR = -25;
 
     /** Milliseconds a connect takes, as a network round trip would. */
-    public static final long CONNECT_MILLIS = 20;
+    public static final long CONNECT_MILLIS = 50;
 
     static final Map<Integer, DeviceStandIn.Session> sessions = new ConcurrentHashMap<>();
     static final AtomicInteger nextHandle = new AtomicInteger(1);

@@ -133,7 +133,7 @@ public final class RecordVideoThread extends Thread {
 
                         // 清空缓存，保留未处理完的数据
                         cache.reset();
-                        start = start - 20;
+                        start = Math.max(start - 20, 0);
                         if (start >= 0) {
                             byte[] b = P2PUtil.copyRange(start, data.length, data);
                             try {

@@ -89,7 +89,7 @@ public final class VideoStreamThread extends Thread {
                 byte[] magic = FRAME_MAGIC;
                 int nextHeader = P2PUtil.indexOf(readableBuffer, 0, magic);
                 int position = 0;
-                while (!this.stopped && nextHeader != -1) {
+                while (!this.stopped && nextHeader != -1 && position + 20 <= readableBuffer.length) {
                     if (position + 20 <= readableBuffer.length) {
                         // 帧头共 20 字节：8 字节标识，8..12 为帧类型，16..20 为帧间隔
                         int headerStart;

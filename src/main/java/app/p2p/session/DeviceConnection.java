@@ -348,6 +348,11 @@ public final class DeviceConnection implements EventPoster {
             recordVideoThread.stopped = true;
             this.videoStreamThread = null;
         }
+        StreamReaderThread streamReaderThread = this.audioStreamThread;
+        if (streamReaderThread != null) {
+            streamReaderThread.stopRequested = true;
+            this.audioStreamThread = null;
+        }
         CommandReaderThread commandReaderThread = this.commandThread;
         if (commandReaderThread != null) {
             commandReaderThread.stopped = true;

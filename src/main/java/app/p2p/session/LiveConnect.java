@@ -430,6 +430,7 @@ public final class LiveConnect implements EventPoster {
             // 停止音频录制
             if (audioRecorder != null) {
                 audioRecorder.release();
+                audioRecorder = null;// a released recorder records no more, so the next talk builds a new one
             }
         }
 
