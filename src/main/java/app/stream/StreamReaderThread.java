@@ -140,7 +140,7 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     pending.reset();
-                    int trimmedTailStart = start - 20;
+                    int trimmedTailStart = Math.max(start - 20, 0);
                     if (trimmedTailStart >= 0) {
                         byte[] trimmedTail = P2PUtil.copyRange(trimmedTailStart, combined.length, combined);
                         try {
@@ -226,7 +226,7 @@ public final class StreamReaderThread extends Thread {
                         }
 
                         pending.reset();
-                        int trimmedTailStart = start - 20;
+                        int trimmedTailStart = Math.max(start - 20, 0);
                         if (trimmedTailStart >= 0) {
                             byte[] trimmedTail = P2PUtil.copyRange(trimmedTailStart, combined.length, combined);
                             try {
@@ -315,7 +315,7 @@ public final class StreamReaderThread extends Thread {
                         }
 
                         pending.reset();
-                        int trimmedTailStart = start - 20;
+                        int trimmedTailStart = Math.max(start - 20, 0);
                         if (trimmedTailStart >= 0) {
                             byte[] trimmedTail = P2PUtil.copyRange(trimmedTailStart, combined.length, combined);
                             try {

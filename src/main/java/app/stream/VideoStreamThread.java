@@ -152,7 +152,7 @@ public final class VideoStreamThread extends Thread {
                 }
                 os.reset();
                 // 保留最后一个帧头之后未处理完的数据
-                int remainderStart = position - 20;
+                int remainderStart = Math.max(position - 20, 0);
                 if (remainderStart >= 0) {
                     byte[] remainder = P2PUtil.copyRange(remainderStart, readableBuffer.length, readableBuffer);
                     try {

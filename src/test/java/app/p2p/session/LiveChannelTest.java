@@ -45,10 +45,6 @@ public class LiveChannelTest extends AppHarness {
         call(channel, "socket/connect", params("{\"uid\":\"" + did + "\",\"server\":\"init\"}"));
     }
 
-    static byte[] text(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
     /** The payloads of the packets written, each checked for its header and type. */
     static String payloads(byte[] written, int type) {
         StringBuilder all = new StringBuilder();
@@ -180,13 +176,13 @@ public class LiveChannelTest extends AppHarness {
     }
 
     @Test
-    public void aHeaderCutAcrossReadsDoesNotStopTheVideoReader() {
+    public void aFrameWhoseHeaderIsCutAcrossReadsIsRebuilt() {
         open("L-cut");
         call(channel, "socket/video/pull", params("{}"));
-        device.send(1, Arrays.copyOf(packet(1, new byte[]{1}), 12));
+        byte[] key = packet(0, new byte[]{0, 0, 0, 1, 0x67, 1});
+        device.send(1, Arrays.copyOf(key, 12));
         sleep(100);
-        device.send(1, Arrays.copyOfRange(packet(1, new byte[]{1}), 12, 21));
-        device.send(1, packet(0, new byte[]{0, 0, 0, 1, 0x67, 1}));
+        device.send(1, Arrays.copyOfRange(key, 12, key.length));
         device.send(1, packet(1, new byte[0]));
         await("/device/video/loading/stop");
     }

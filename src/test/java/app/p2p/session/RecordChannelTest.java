@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import video.player.PlayerPlatformView;
@@ -51,11 +50,7 @@ public class RecordChannelTest extends AppHarness {
         call(channel, "/request/device/info", params(params));
     }
 
-    static byte[] text(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** A key frame of the given NAL type and the next header, which ends it. */
+    /** A frame packet, then the next header, which ends it. */
     void keyFrame(byte[] frame) {
         device.send(1, packet(0, frame));
         device.send(1, packet(1, new byte[0]));

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,6 +52,10 @@ public abstract class AppHarness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static byte[] text(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     protected static byte[] packet(int type, byte[] payload) {
