@@ -14,7 +14,6 @@ import com.teldetec.smart.AppHarness;
 import com.teldetec.smart.StartExample;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,16 +138,8 @@ public class LiveChannelTest extends AppHarness {
 
     @Test
     public void videoFramesAreDecodedOnTheSurfaceOfTheirCodec() {
-        ByteArrayOutputStream avc = new ByteArrayOutputStream();
-        ByteArrayOutputStream hevc = new ByteArrayOutputStream();
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            byte[] bytes = new byte[in.remaining()];
-            in.get(bytes);
-            avc.write(bytes, 0, bytes.length);
-        }));
-        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            hevc.write(in.array(), in.position(), in.remaining());
-        }));
+        ByteArrayOutputStream avc = hostDecoder("video/avc");
+        ByteArrayOutputStream hevc = hostDecoder("video/hevc");
         open("L-video");
         call(channel, "socket/video/pull", params("{}"));
         assertTrue(await("/device/video/loading/start").contains("type=1"));

@@ -16,7 +16,6 @@ import com.teldetec.smart.AppHarness;
 import com.teldetec.smart.StartExample;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,12 +120,7 @@ public class RecordChannelTest extends AppHarness {
 
     @Test
     public void framesReachTheDecoderAndTheCoverIsSavedOnlyWhenNotStreaming() {
-        ByteArrayOutputStream avc = new ByteArrayOutputStream();
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            byte[] bytes = new byte[in.remaining()];
-            in.get(bytes);
-            avc.write(bytes, 0, bytes.length);
-        }));
+        ByteArrayOutputStream avc = hostDecoder("video/avc");
         open("R-video");
         call(channel, "socket/video/pull", params("{}"));
         assertTrue(await("/device/video/loading/stop").contains("type=1"));

@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +62,17 @@ public abstract class AppHarness {
 
     protected static byte[] packet(int type, byte[] payload) {
         return new CommandPacket(type, payload).encode();
+    }
+
+    /** Registers the host's decoder for a mime type; it keeps every byte it is given. */
+    protected static ByteArrayOutputStream hostDecoder(String mime) {
+        ByteArrayOutputStream input = new ByteArrayOutputStream();
+        ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            byte[] bytes = new byte[in.remaining()];
+            in.get(bytes);
+            input.write(bytes, 0, bytes.length);
+        }));
+        return input;
     }
 
     /** Runs the main looper until a received line contains the text; earlier lines are dropped. */
