@@ -11,31 +11,31 @@ import video.player.PlayerPlatformView;
 /**
  * Runs on the main thread for one frame: shows the surface of the frame's codec (AVC on the
  * primary surface, HEVC on the secondary), records it as the view's status and feeds the frame to
- * it. Kind 2 comes from the live reader, 3 from the record reader.
+ * it. Kind 2 comes from the live reader, 3 from the record reader. The codec is taken when the
+ * reader creates the task, since by run() the reader may have parsed a frame of another codec.
  */
 public final class FrameTask implements Runnable {
     public final Thread reader;
     public final byte[] frame;
     public final int interval;
     public final int kind;
+    public final int isH264;
 
     public FrameTask(Thread reader, byte[] frame, int interval, int kind) {
         this.reader = reader;
         this.frame = frame;
         this.interval = interval;
         this.kind = kind;
+        this.isH264 = kind == 2 ? ((VideoStreamThread) reader).isH264 : ((RecordVideoThread) reader).isH264;
     }
 
     @Override
     public void run() {
         PlayerPlatformView view;
-        int isH264;
         if (kind == 2) {
             view = ((VideoStreamThread) reader).source.gateway;
-            isH264 = ((VideoStreamThread) reader).isH264;
         } else {
             view = ((RecordVideoThread) reader).session.videoSurface;
-            isH264 = ((RecordVideoThread) reader).isH264;
         }
         view.status = isH264;
         view.primaryView.setVisibility(isH264 == 1 ? View.VISIBLE : View.INVISIBLE);

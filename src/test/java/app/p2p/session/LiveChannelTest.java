@@ -156,14 +156,17 @@ public class LiveChannelTest extends AppHarness {
         assertArrayEquals(h264, avc.toByteArray());
         assertEquals(View.VISIBLE, view.primaryView.getVisibility());
 
+        // an H.265 and an H.264 key frame in one read: each reaches the decoder of its codec
+        avc.reset();
         byte[] h265 = {0, 0, 0, 1, 0x40, 1, 9};
-        device.send(1, packet(0, h265));
-        device.send(1, packet(1, new byte[0]));
+        device.send(1, concat(packet(0, h265), packet(0, h264), packet(1, new byte[0])));
         await("/device/video/loading/stop");
         idle(200);
-        assertEquals(View.VISIBLE, view.secondaryView.getVisibility());
-        assertEquals(View.INVISIBLE, view.primaryView.getVisibility());
-        assertEquals(0, view.status.intValue());
+        assertArrayEquals(h265, hevc.toByteArray());
+        assertArrayEquals(h264, avc.toByteArray());
+        assertEquals(View.VISIBLE, view.primaryView.getVisibility());
+        assertEquals(View.INVISIBLE, view.secondaryView.getVisibility());
+        assertEquals(1, view.status.intValue());
     }
 
     @Test

@@ -121,6 +121,7 @@ public class RecordChannelTest extends AppHarness {
     @Test
     public void framesReachTheDecoderAndTheCoverIsSavedOnlyWhenNotStreaming() {
         ByteArrayOutputStream avc = hostDecoder("video/avc");
+        ByteArrayOutputStream hevc = hostDecoder("video/hevc");
         open("R-video");
         call(channel, "socket/video/pull", params("{}"));
         assertTrue(await("/device/video/loading/stop").contains("type=1"));
@@ -139,9 +140,14 @@ public class RecordChannelTest extends AppHarness {
 
         call(channel, "socket/switch/record", params("{}"));
         assertTrue(await("/device/video/loading/stop").contains("type=0"));
-        keyFrame(new byte[]{0, 0, 0, 1, 0x40, 1, 9});
+        // an H.264 and an H.265 key frame in one read: each reaches the decoder of its codec
+        avc.reset();
+        byte[] h265 = {0, 0, 0, 1, 0x40, 1, 9};
+        device.send(1, concat(packet(0, h264), packet(0, h265), packet(1, new byte[0])));
         assertTrue(await("/device/video/save/cover").contains("type=0"));
         idle(100);
+        assertArrayEquals(h264, avc.toByteArray());
+        assertArrayEquals(h265, hevc.toByteArray());
         assertEquals(View.VISIBLE, view.secondaryView.getVisibility());
         assertEquals(View.INVISIBLE, view.primaryView.getVisibility());
         assertEquals(0, view.status.intValue());

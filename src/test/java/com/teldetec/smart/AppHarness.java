@@ -64,6 +64,14 @@ public abstract class AppHarness {
         return new CommandPacket(type, payload).encode();
     }
 
+    protected static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            all.writeBytes(part);
+        }
+        return all.toByteArray();
+    }
+
     /** Registers the host's decoder for a mime type; it keeps every byte it is given. */
     protected static ByteArrayOutputStream hostDecoder(String mime) {
         ByteArrayOutputStream input = new ByteArrayOutputStream();
