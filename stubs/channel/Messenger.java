@@ -16,6 +16,9 @@ public final class Messenger {
 
         void onNotImplemented(String channel, String method);
 
+        /** The error the engine answers with (code "error") when a handler throws. */
+        void onError(String channel, String method, String message);
+
         void onEvent(String channel, String method, Object arguments);
     }
 
@@ -23,7 +26,10 @@ public final class Messenger {
 
     public volatile DartSide dartSide;
 
-    /** Sends a method call from the Dart side; a channel without a handler is not implemented. */
+    /**
+     * Sends a method call from the Dart side; a channel without a handler is not implemented, and
+     * a RuntimeException thrown by the handler is answered with an error, as the engine does.
+     */
     public void call(String channel, String method, Object arguments) {
         MethodResult result = new MethodResult() {
             @Override
@@ -40,7 +46,11 @@ public final class Messenger {
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                dartSide.onError(channel, method, e.getMessage());
+            }
         }
     }
 }

@@ -22,6 +22,11 @@ public final class DartSide implements Messenger.DartSide {
     }
 
     @Override
+    public void onError(String channel, String method, String message) {
+        received.add("error " + channel + " " + method + " " + message);
+    }
+
+    @Override
     public void onEvent(String channel, String method, Object arguments) {
         received.add("event " + channel + " " + method + " " + show(arguments));
     }

@@ -100,6 +100,10 @@ public final class StartExample {
                 activity.flutterEngine.messenger.call(word[1], word[2], arguments);
                 break;
             case "push":
+                if (!devices.get(word[1]).connected()) {
+                    System.out.println("not pushed: " + word[1] + " has no open session");
+                    break;
+                }
                 devices.get(word[1]).send(Integer.parseInt(word[2]), deviceBytes(word[3]));
                 break;
             case "close":
