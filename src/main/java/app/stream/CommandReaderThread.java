@@ -8,7 +8,9 @@ import com.p2p.pppp_api.PPCS_APIs;
 import com.teldetec.Util.P2PUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +26,12 @@ public final class CommandReaderThread extends Thread {
      * Pending replies keyed by the response's "uri". An entry is removed on its first matching
      * response, so a second response with the same uri finds nothing.
      */
-    public final HashMap callbacks;
+    public final Map callbacks;
     /**
      * Checked only at the top of each outer pass, so a stop takes effect after the current read
      * has been handled.
      */
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public final Object source;
     /**
      * 0 is live (handled by the default branch), 1 is radar and 2 is device connection. It is
@@ -44,7 +46,7 @@ public final class CommandReaderThread extends Thread {
         this.mode = 1;
         this.source = radarConnect;
         String deviceId = radarConnect.deviceId;
-        callbacks = new HashMap();
+        callbacks = Collections.synchronizedMap(new HashMap());
     }
 
     // 初始化
@@ -53,7 +55,7 @@ public final class CommandReaderThread extends Thread {
         this.mode = 0;
         this.source = liveConnect;
         String deviceId = liveConnect.deviceId;
-        callbacks = new HashMap();
+        callbacks = Collections.synchronizedMap(new HashMap());
     }
 
     // 初始化
@@ -62,14 +64,14 @@ public final class CommandReaderThread extends Thread {
         this.mode = 2;
         this.source = deviceConnection;
         String deviceSn = deviceConnection.recordName;
-        callbacks = new HashMap();
+        callbacks = Collections.synchronizedMap(new HashMap());
     }
 
     // 实现run方法
     @Override
     public final void run() {
         Object source = this.source;
-        HashMap callbacks = this.callbacks;
+        Map callbacks = this.callbacks;
         switch (mode) {
             case 1: {
                 super.run();

@@ -27,7 +27,7 @@ public final class NotifyThread extends Thread {
      * this one.
      */
     public final Handler handler;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public final Object source;
     /**
      * 0 is live (default branch), 1 is radar and 2 is device connection. It is set once by the

@@ -24,7 +24,7 @@ import java.util.Arrays;
 public final class RecordVideoThread extends Thread {
     public final DeviceConnection session;
     public final String deviceId;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public int frameIndex = 0;
     public int isH264 = 1;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -68,7 +68,7 @@ public final class RecordVideoThread extends Thread {
                             continue;
                         }
                         try {
-                            cache.write(cacheBuf);
+                            cache.write(cacheBuf, 0, readLen[0]);
                         } catch (Exception e) {
                             e.fillInStackTrace();
                         }

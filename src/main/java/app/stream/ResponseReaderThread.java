@@ -7,6 +7,8 @@ import com.teldetec.Util.P2PUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.p2p.session.LiveConnect;
 
@@ -16,9 +18,9 @@ public final class ResponseReaderThread extends Thread {
     /**
      * Pending callbacks in send order. Responses carry no key and are matched purely by position.
      */
-    public final ArrayList callbacks;
+    public final List callbacks;
     public final LiveConnect source;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     /**
      * Holds partial text across reads until a boundary marker arrives.
      */
@@ -27,13 +29,13 @@ public final class ResponseReaderThread extends Thread {
     public ResponseReaderThread(LiveConnect liveConnect) {
         this.source = liveConnect;
         String deviceId = liveConnect.deviceId;
-        callbacks = new ArrayList();
+        callbacks = Collections.synchronizedList(new ArrayList());
     }
 
     @Override
     public final void run() {
         super.run();
-        ArrayList callbacks = this.callbacks;
+        List callbacks = this.callbacks;
         readLoop:
         while (!this.stopped) {
             final int[] status = new int[1];
@@ -71,9 +73,11 @@ public final class ResponseReaderThread extends Thread {
                     MethodResult methodResult = null;
                     // Each non-empty response consumes exactly one callback, oldest first. With
                     // none pending, the response is discarded.
-                    if (!callbacks.isEmpty()) {
-                        methodResult = (MethodResult) callbacks.get(0);
-                        callbacks.remove(0);
+                    synchronized (callbacks) {
+                        if (!callbacks.isEmpty()) {
+                            methodResult = (MethodResult) callbacks.get(0);
+                            callbacks.remove(0);
+                        }
                     }
                     if (methodResult != null) {
                         try {

@@ -34,7 +34,7 @@ public final class StreamReaderThread extends Thread {
     public final Object source;
     public final String sourceId;
 
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public final ByteBuffer typeBuffer = ByteBuffer.allocate(4);
     public final ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
     public final ByteArrayOutputStream pending = new ByteArrayOutputStream();
@@ -94,7 +94,7 @@ public final class StreamReaderThread extends Thread {
                     int start = 0;
 
                     try {
-                        pending.write(readBuf);
+                        pending.write(readBuf, 0, realReadLen);
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
                     }
@@ -180,7 +180,7 @@ public final class StreamReaderThread extends Thread {
                         int start = 0;
 
                         try {
-                            pending.write(buf1);
+                            pending.write(buf1, 0, realReadLen);
                         } catch (Exception ex) {
                             ex.fillInStackTrace();
                         }
@@ -269,7 +269,7 @@ public final class StreamReaderThread extends Thread {
                         int start = 0;
 
                         try {
-                            pending.write(buf1);
+                            pending.write(buf1, 0, realReadLen);
                         } catch (Exception ex) {
                             ex.fillInStackTrace();
                         }

@@ -28,7 +28,7 @@ public final class VideoStreamThread extends Thread {
      */
     public int pendingCount = 0;
     public final ByteBuffer timestampBuffer;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     /**
      * Set to 1 after an H.264 key frame and to 0 after an H.265 one; it starts as 1.
      */
@@ -79,7 +79,7 @@ public final class VideoStreamThread extends Thread {
                     continue;
                 }
                 try {
-                    os.write(buffer);
+                    os.write(buffer, 0, readSize);
                 } catch (Exception exp) {
                     exp.fillInStackTrace();
                 }

@@ -171,7 +171,7 @@ public final class LiveConnect implements EventPoster {
         retryCount = 0;
         connected = false;
         // Runs on a new thread because connect() sleeps 300 ms per failed attempt and recurses.
-        // The flag is cleared inside connect() on every path except the device-offline one.
+        // The flag is cleared inside connect() on every path.
         new Thread(new ConnectionTask(this, 1)).start();// 重连
     }
 
@@ -295,6 +295,7 @@ public final class LiveConnect implements EventPoster {
         Log.d("P2PLiveConnect", "设备链接结果：" + result+",session=[" + session + "]");
         // An offline device ends the attempt at once, with no retry and no failure event.
         if (session == PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE) {
+            reconnecting = false;
             sendEvent("/device/connect/offline",deviceId);// 设备断开
         } else {
             reconnecting = false;

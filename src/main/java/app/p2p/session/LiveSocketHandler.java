@@ -81,7 +81,9 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                         e.printStackTrace();
                     }
                     LiveConnect owner = (LiveConnect) session.codec.owner;
-                    owner.postEvent("live/error",owner.deviceId,"编码器初始化失败");
+                    if(session.codec.mediaCodec == null){
+                        owner.postEvent("live/error",owner.deviceId,"编码器初始化失败");
+                    }
                     break encode;
                 }
                 try {
@@ -128,10 +130,10 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                         }else{
                             outputBuffer.get(data);
 
-                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                 // 编码配置数据，拼在后续关键帧之前
                                 session.codec.header = data;
-                            } else if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                            } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                                 // 关键帧
                                 byte[] header = (byte[]) session.codec.header;
                                 // Key frames go out as stored config bytes followed by the frame:
@@ -164,17 +166,18 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
             result.success(new HashMap<>());
         }else{
             JSONObject params = null;
-            JSONObject body = null;
+            JSONObject body = new JSONObject();
             if(call.arguments!=null){
                 try {
                     body = new JSONObject(MainActivity.toJsonString(call.arguments));
                 }catch (JSONException e){
-                   e.fillInStackTrace();
+                   throw new RuntimeException(e);
                 }
             }
             int type = body.optInt("type");
             try {
-                params = body.getJSONObject("params");
+                // Routes that read no params run without them; the others fail on the null.
+                params = body.isNull("params") ? null : body.getJSONObject("params");
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -363,7 +366,7 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                                             }
                                     ).start();
                                 }
-                            }else{
+                            }else if(session.audioRecorder != null){
                                 session.audioRecorder.running = false;
                                 // AudioRecord.stop throws IllegalStateException on an
                                 // uninitialized recorder, hence the state check.

@@ -208,9 +208,9 @@ public final class RadarConnect implements EventPoster {
         }
         String result = P2PSDK.getP2PErrorMessage(session);
         Log.d("P2PRadarConnect", "设备链接结果：" + result+",session=[" + session + "]");
-        // An offline device ends the attempt with no retry and leaves connecting set, so
-        // reconnect() returns early until a later connect() clears it.
+        // An offline device ends the attempt with no retry.
         if (session == PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE) {
+            connecting = false;
             postEvent("/device/connect/offline",deviceId,new HashMap<>());// 设备断开
         } else {
             connecting = false;

@@ -49,14 +49,14 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
             return;
         }
 
-        // Every other method needs arguments that parse to JSON with a "params" object. Null or
-        // unparsable arguments reach the dereference below and throw.
-        Object jSongparams = null;
+        // Every other method takes arguments that parse to JSON, or none. Routes that read no
+        // "params" run without them; the others fail on the null.
+        Object jSongparams = new JSONObject();
         if (call.arguments != null) {
             try {
                 jSongparams = new JSONObject(MainActivity.toJsonString(call.arguments));
             } catch (JSONException e) {
-                e.fillInStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
@@ -65,7 +65,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
         JSONObject params = null;// 初始化为null
 
         try {
-            params = ((JSONObject) jSongparams).getJSONObject("params");
+            params = ((JSONObject) jSongparams).isNull("params") ? null : ((JSONObject) jSongparams).getJSONObject("params");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

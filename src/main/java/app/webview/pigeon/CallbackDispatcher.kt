@@ -353,22 +353,22 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             return
         }
 
-        var jsonObject: JSONObject? = null
+        var jsonObject: JSONObject? = JSONObject()
         if (call.arguments != null) {
             try {
                 jsonObject = JSONObject(MainActivity.toJsonString(call.arguments))
             } catch (e: JSONException) {
-                e.fillInStackTrace()
+                throw RuntimeException(e)
             }
         }
 
-        // Every method except the audio send needs non-null JSON arguments with a "params" object.
-        // A parse failure leaves jsonObject null and throws here.
+        // Every method except the audio send takes JSON arguments, or none. Routes that read no
+        // "params" run without them; the others fail on reading it.
         jsonObject!!.optInt("type")
 
-        var jsonObject2: JSONObject
+        lateinit var jsonObject2: JSONObject
         try {
-            jsonObject2 = jsonObject.getJSONObject("params")
+            if (!jsonObject.isNull("params")) jsonObject2 = jsonObject.getJSONObject("params")
         } catch (e: JSONException) {
             throw RuntimeException(e)
         }

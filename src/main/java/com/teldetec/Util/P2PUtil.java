@@ -33,7 +33,7 @@ public abstract class P2PUtil
 	public static int indexOf(byte[] target, int start, byte[] model)
 	{
 		int checkPos = 0;
-		while (start < target.length - model.length)
+		while (start <= target.length - model.length)
 		{
 			checkPos = 0;
 			for (; checkPos < model.length; ++checkPos)

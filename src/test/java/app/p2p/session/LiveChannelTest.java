@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 
 import video.player.PlayerPlatformView;
 
@@ -84,19 +85,27 @@ public class LiveChannelTest extends AppHarness {
 
         call(channel, "socket/reconnect", params("{}"));
         await(channel + " /device/connect/success");
+
+        // a reconnect that finds the device offline leaves the next one free to run
+        device.offline();
+        call(channel, "socket/reconnect", params("{}"));
+        await(channel + " /device/connect/offline");
+        device = DeviceStandIn.online("L-re");
+        call(channel, "socket/reconnect", params("{}"));
+        await(channel + " /device/connect/success");
     }
 
     @Test
     public void disconnectAndReleaseTearTheSessionDown() {
         open("L-off");
-        call(channel, "socket/disconnect", params("{}"));
+        call(channel, "socket/disconnect", null);
         assertTrue(await("reply " + channel + " socket/disconnect").endsWith("{res=1}"));
         assertTrue(live.keepAliveThread == null && live.videoThread == null && live.audioThread == null);
         awaitClosed(device);
 
         call(channel, "socket/connect", params("{\"uid\":\"L-off\"}"));
         await(channel + " /device/connect/success");
-        call(channel, "socket/release", params("{}"));
+        call(channel, "socket/release", Collections.singletonMap("type", 0));
         assertTrue(await("reply " + channel + " socket/release").endsWith("{res=1}"));
         awaitClosed(device);
         live.sendEvent("/device/connect/start", "L-off");
@@ -179,6 +188,10 @@ public class LiveChannelTest extends AppHarness {
         device.send(1, Arrays.copyOfRange(key, 12, key.length));
         device.send(1, packet(1, new byte[0]));
         await("/device/video/loading/stop");
+
+        // a read that ends with the next header's marker: the frame before it is whole
+        device.send(1, concat(packet(0, new byte[]{0, 0, 0, 1, 0x67, 1, 2, 3, 4, 5, 6, 7}), Arrays.copyOf(key, 8)));
+        await("/device/video/loading/stop");
     }
 
     @Test
@@ -218,6 +231,9 @@ public class LiveChannelTest extends AppHarness {
     @Test
     public void talkRecordsTheMicrophoneUntilStopped() {
         open("L-talk");
+        // a stop before any start only goes out to the device
+        call(channel, "/request/device/info", params("{\"uri\":\"/audio/talk\",\"param\":{\"type\":0}}"));
+        assertTrue(payloads(device.written(0), 4).contains("/audio/talk"));
         call(channel, "/request/device/info", params("{\"uri\":\"/audio/talk\",\"param\":{\"type\":1,\"sampleRate\":8000,\"bitWidth\":16}}"));
         assertTrue(await("/device/recording/data").contains("data=bytes["));
         call(channel, "/request/device/info", params("{\"uri\":\"/audio/talk\",\"param\":{\"type\":0}}"));

@@ -72,6 +72,14 @@ public class RadarChannelTest extends AppHarness {
         await("/device/connect/success");
         assertNotEquals(old, radar.session);
         assertTrue(radar.audioThread.isAlive());
+
+        // a reconnect that finds the device offline leaves the next one free to run
+        device.offline();
+        call(CH, "socket/reconnect", params("{}"));
+        await("/device/connect/offline");
+        device = DeviceStandIn.online("RADAR-R");
+        call(CH, "socket/reconnect", params("{}"));
+        await("/device/connect/success");
     }
 
     @Test
@@ -91,7 +99,7 @@ public class RadarChannelTest extends AppHarness {
     public void disconnectRepliesStopsReadersAndClosesSession() throws Exception {
         RadarConnect radar = connect("RADAR-D");
         Thread[] readers = {radar.heartbeatThread, radar.videoThread, radar.audioThread};
-        call(CH, "socket/disconnect", params("{}"));
+        call(CH, "socket/disconnect", null);
         assertEquals("reply " + CH + " socket/disconnect {res=1}", await("reply"));
         awaitClosed(device);
         for (Thread reader : readers) {

@@ -102,7 +102,7 @@ public class RecordChannelTest extends AppHarness {
     public void disconnectAndReleaseTearTheSessionDown() {
         open("R-off");
         call(channel, "socket/video/pull", params("{}"));
-        call(channel, "socket/disconnect", params("{}"));
+        call(channel, "socket/disconnect", null);
         assertTrue(await("reply " + channel + " socket/disconnect").endsWith("{res=1}"));
         assertTrue(record.commandThread == null && record.notifyStreamThread == null
                 && record.videoStreamThread == null && record.audioStreamThread == null && !record.started);
