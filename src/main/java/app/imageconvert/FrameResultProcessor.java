@@ -306,6 +306,11 @@ public final class FrameResultProcessor implements ResultFunction {
 					((ScriptIntrinsicYuvToRGB) converter.second).forEach((Allocation) converter.sixth);
 					Allocation rgbOutput = (Allocation) converter.sixth;
 					rgbOutput.copyTo(bitmap);
+					// The context and its objects are made for this frame alone.
+					((Allocation) converter.fifth).destroy();
+					rgbOutput.destroy();
+					((ScriptIntrinsicYuvToRGB) converter.second).destroy();
+					rs.destroy();
 				}
 
 				CameraHandle camera = controller.camera;

@@ -324,7 +324,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
                     ((java.io.RandomAccessFile) source).seek(readPosition);
                 }
 
-                return ((java.io.RandomAccessFile) source).read(buffer, 0, length);
+                return ((java.io.RandomAccessFile) source).read(buffer, offset, length);
             } catch (java.io.IOException e2) {
                 e = e2;
             }

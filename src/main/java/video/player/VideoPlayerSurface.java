@@ -126,6 +126,13 @@ public final class VideoPlayerSurface extends SurfaceView implements SurfaceHold
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
         Log.d("PlayerTextureView", "surfaceDestroyed");
+        // The decoder renders to this surface, so it goes with it; surfaceCreated makes a new one.
+        codecLock.lock();
+        if (decoder != null) {
+            decoder.release();
+            decoder = null;
+        }
+        codecLock.unlock();
     }
 
     @Override
@@ -296,7 +303,7 @@ public final class VideoPlayerSurface extends SurfaceView implements SurfaceHold
             muxer.start();
             recording = true;
         } catch (IOException e) {
-            e.fillInStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -39,14 +39,20 @@ import org.robolectric.annotation.Implements;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FrameResultProcessorTest.CapturingAllocation.class)
 public class FrameResultProcessorTest {
-    // Keeps the YUV bytes the frame is handed to RenderScript with.
+    // Keeps the YUV bytes the frame is handed to RenderScript with, and counts destroyed ones.
     @Implements(Allocation.class)
     public static class CapturingAllocation {
         static byte[] yuv;
+        static int destroyed;
 
         @Implementation
         protected void copyFrom(byte[] data) {
             yuv = data.clone();
+        }
+
+        @Implementation
+        protected void destroy() {
+            destroyed++;
         }
     }
 
@@ -157,6 +163,8 @@ public class FrameResultProcessorTest {
         byte[] png = (byte[]) calls.get(0)[1];
         assertEquals(4, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
         assertEquals("a:null;", values(0));
+        // each frame's input and output allocations are destroyed with it
+        assertEquals(6, CapturingAllocation.destroyed);
     }
 
     @Test(expected = IllegalArgumentException.class)

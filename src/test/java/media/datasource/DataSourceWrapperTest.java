@@ -41,6 +41,8 @@ public class DataSourceWrapperTest {
         assertEquals(-1, source.readAt(5, buffer, 0, 3));
         assertEquals(3, source.readAt(0, buffer, 0, 3));
         assertArrayEquals(new byte[] {1, 2, 3}, buffer);
+        assertEquals(2, source.readAt(3, buffer, 1, 2));
+        assertArrayEquals(new byte[] {1, 4, 5}, buffer);
         assertEquals(0, source.readAt(9, buffer, 0, 0));
         source.close();
         assertEquals(0, source.getSize());

@@ -293,8 +293,8 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                     } else {
                         gateway.secondaryView.startRecording(path,coverPath);
                     }
-                    // Here code 1 means started and 0 failed, the reverse of ReplyResult where 0
-                    // is success.
+                    // Here code 1 means started and 0 failed, the codes the snapshot and
+                    // record/end replies carry too.
                     data.put("code",1);
                     result.success(data);
                 } catch (JSONException e) {

@@ -2,6 +2,8 @@ package com.teldetec.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +50,13 @@ public class MainActivityTest extends AppHarness {
         assertEquals(1, live.primaryView.decoderType.intValue());
         assertEquals("video/avc", ((MediaCodec) live.primaryView.decoder).getInputFormat().getString("mime"));
         assertEquals("video/hevc", ((MediaCodec) live.secondaryView.decoder).getInputFormat().getString("mime"));
+        // the decoder goes with its surface; a new surface gets a new one
+        MediaCodec decoder = live.primaryView.decoder;
+        live.primaryView.surfaceDestroyed(live.primaryView.getHolder());
+        assertNull(live.primaryView.decoder);
+        live.primaryView.surfaceCreated(live.primaryView.getHolder());
+        assertNotSame(decoder, live.primaryView.decoder);
+        assertNotNull(live.primaryView.decoder);
 
         PlayerPlatformView record = StartExample.showView(activity, 1, "B");
         DeviceConnection connection = (DeviceConnection) ((CallbackDispatcher) handlers.get("/video/record/channel/B")).target;
