@@ -52,8 +52,6 @@ import app.stream.NotifyThread;
 
 import channels.EventPoster;
 
-import errors.StackTraces;
-
 import request.ImageRequest;
 
 import executors.ExecutorRegistry;
@@ -81,6 +79,8 @@ import java.lang.ref.ReferenceQueue;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+
+import kotlin.ExceptionsKt;
 
 import work.CompletionListener;
 import work.ListenerRecord;
@@ -420,7 +420,7 @@ public final class TaskRunnable implements Runnable {
 					} catch (Exception e) {
 						StringBuilder message = new StringBuilder();
 						message.append("Exception thrown inside global complete callback.");
-						message.append(StackTraces.toText(e));
+						message.append(ExceptionsKt.stackTraceToString(e));
 						Log.e("ffmpeg-kit", message.toString());
 					}
 				}

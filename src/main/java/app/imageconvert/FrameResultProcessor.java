@@ -17,20 +17,16 @@ import barcode.DetectedCode;
 
 import camera.FrameInfo;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
-
 import functions.ResultFunction;
 
 import holder.ObjectSlots;
 
-import lang.Done;
+import kotlin.Unit;
+import kotlin.math.MathKt;
 
 import modes.DetectionMode;
 
 import preview.CameraHandle;
-
-import shared.Rounding;
 
 import support.BarcodeMapper;
 import support.BufferRows;
@@ -77,19 +73,19 @@ public final class FrameResultProcessor implements ResultFunction {
 
 			List sortedValues;
 			if (rawValues.size() <= 1) {
-				sortedValues = ListUtils.copyOf(rawValues);
+				sortedValues = new ArrayList<>(rawValues);
 			} else {
 				Object[] values = rawValues.toArray(new Comparable[0]);
 				Comparable[] comparables = (Comparable[]) values;
 				if (comparables.length > 1) {
 					Arrays.sort(comparables);
 				}
-				sortedValues = ArrayUtils.asList(values);
+				sortedValues = Arrays.asList(values);
 			}
 
 			// the same set of codes as last time is reported only once
 			if (sortedValues.equals(controller.lastValues)) {
-				return Done.INSTANCE;
+				return Unit.INSTANCE;
 			}
 
 			// An empty frame leaves lastValues unchanged, so codes seen before a blank frame are
@@ -117,10 +113,10 @@ public final class FrameResultProcessor implements ResultFunction {
 					float frameHeight = frame.height;
 					// For example, window [0.1, 0.2, 0.9, 0.8] on a 640x480 frame gives Rect(64,
 					// 96, 576, 384).
-					int left = Rounding.round(((Number) scanWindow.get(0)).floatValue() * frameWidth);
-					int top = Rounding.round(((Number) scanWindow.get(1)).floatValue() * frameHeight);
-					int right = Rounding.round(((Number) scanWindow.get(2)).floatValue() * frameWidth);
-					int bottom = Rounding.round(((Number) scanWindow.get(3)).floatValue() * frameHeight);
+					int left = MathKt.roundToInt(((Number) scanWindow.get(0)).floatValue() * frameWidth);
+					int top = MathKt.roundToInt(((Number) scanWindow.get(1)).floatValue() * frameHeight);
+					int right = MathKt.roundToInt(((Number) scanWindow.get(2)).floatValue() * frameWidth);
+					int bottom = MathKt.roundToInt(((Number) scanWindow.get(3)).floatValue() * frameHeight);
 					insideWindow = new Rect(left, top, right, bottom).contains(bounds);
 				} catch (IllegalArgumentException e) {
 					// An invalid window counts as outside.
@@ -340,6 +336,6 @@ public final class FrameResultProcessor implements ResultFunction {
 		}
 
 		// Returned in every case, including suppressed duplicates.
-		return Done.INSTANCE;
+		return Unit.INSTANCE;
 	}
 }

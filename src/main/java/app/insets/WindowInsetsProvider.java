@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import viewcompat.InsetsCompat;
 
@@ -13,9 +13,9 @@ public final class WindowInsetsProvider {
     public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
 
     public final InsetsCompat currentInsets(Context context) {
-        Preconditions.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WindowInsets insets34 = ((WindowManager) context.getSystemService(WindowManager.class)).getCurrentWindowMetrics().getWindowInsets();
-        Preconditions.checkExpressionNotNull(insets34, "context.getSystemService\u2026indowMetrics.windowInsets");
+        Intrinsics.checkExpressionValueIsNotNull(insets34, "context.getSystemService\u2026indowMetrics.windowInsets");
         return InsetsCompat.fromWindowInsets(insets34, null);
     }
 }

@@ -1,16 +1,16 @@
 package app.range;
 
-import app.markers.MappedMarker;
-import app.support.ProgressionMath;
-
 import java.util.Iterator;
 
-public abstract class CharProgression implements Iterable, MappedMarker {
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public abstract class CharProgression implements Iterable, KMappedMarker {
     public final char first;
     public final int step;
 
     public CharProgression() {
-        this.first = (char) ProgressionMath.lastElement(1, 0, 1);
+        this.first = (char) ProgressionUtilKt.getProgressionLastElement(1, 0, 1);
         this.step = 1;
     }
 

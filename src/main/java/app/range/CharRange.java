@@ -1,6 +1,6 @@
 package app.range;
 
-import app.internal.NumberCompare;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CharRange extends CharProgression {
     public static final int ZERO = 0;
@@ -13,7 +13,7 @@ public final class CharRange extends CharProgression {
     public final boolean equals(Object obj) {
         if (obj instanceof CharRange) {
             char c = first;
-            if (NumberCompare.compare(1, c) <= 0 || NumberCompare.compare(1, ((CharRange) obj).first) <= 0) {
+            if (Intrinsics.compare(1, c) <= 0 || Intrinsics.compare(1, ((CharRange) obj).first) <= 0) {
                 ((CharProgression) obj).getClass();
                 if (c != ((CharProgression) obj).first) {
                     return false;
@@ -28,7 +28,7 @@ public final class CharRange extends CharProgression {
     @Override
     public final int hashCode() {
         char c = first;
-        if (NumberCompare.compare(1, c) > 0) {
+        if (Intrinsics.compare(1, c) > 0) {
             return -1;
         }
         return c + 31;

@@ -1,8 +1,8 @@
 package app.range;
 
-import app.support.ProgressionMath;
-
 import java.util.Iterator;
+
+import kotlin.internal.ProgressionUtilKt;
 
 /**
  * Ints from first to last by step. last is the last element actually reached, so first 1, last 9,
@@ -15,7 +15,7 @@ public abstract class IntInterval extends RangeBase {
 
     public IntInterval(int first, int last, int step) {
         this.first = first;
-        this.last = ProgressionMath.lastElement(first, last, step);
+        this.last = ProgressionUtilKt.getProgressionLastElement(first, last, step);
         this.step = step;
     }
 

@@ -1,12 +1,12 @@
 package app.range;
 
-import app.internal.NumberCompare;
-import app.markers.MappedMarker;
-
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class ProgressionIterator implements Iterator, MappedMarker {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public final class ProgressionIterator implements Iterator, KMappedMarker {
     public final int last;
     public boolean hasMore;
     public int nextValue;
@@ -32,7 +32,7 @@ public final class ProgressionIterator implements Iterator, MappedMarker {
         this.step = step;
         this.last = first;
         boolean z = false;
-        if (step > 0 ? NumberCompare.compare(1, first) <= 0 : NumberCompare.compare(1, first) >= 0) {
+        if (step > 0 ? Intrinsics.compare(1, first) <= 0 : Intrinsics.compare(1, first) >= 0) {
             z = true;
         }
         hasMore = z;

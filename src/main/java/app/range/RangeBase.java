@@ -1,6 +1,6 @@
 package app.range;
 
-import app.markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public abstract class RangeBase implements Iterable, MappedMarker {
+public abstract class RangeBase implements Iterable, KMappedMarker {
 }

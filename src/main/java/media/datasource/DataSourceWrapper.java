@@ -74,7 +74,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
             if (prevLine.length() == 0) {
                 break;
             }
-            int colon = o6.e_2.m(prevLine, ':', 1, 4);
+            int colon = prevLine.indexOf(':', 1);
             if (colon != -1) {
                 String substring = prevLine.substring(0, colon);
                 String substring2 = prevLine.substring(colon + 1);

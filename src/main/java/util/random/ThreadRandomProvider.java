@@ -1,6 +1,6 @@
 package util.random;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import concurrent.IndexedThreadLocal;
 
@@ -16,7 +16,7 @@ public final class ThreadRandomProvider extends RandomGenerator {
     public final Random getRandom() {
         Object obj = this.random.get();
         // Fails fast on a null value instead of returning a null Random.
-        Preconditions.checkNotNullExpressionValue(obj, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (Random) obj;
     }
 }
