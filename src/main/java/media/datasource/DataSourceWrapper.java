@@ -2,8 +2,6 @@ package media.datasource;
 
 import H0.w_2;
 
-import K6.o_2;
-
 import O0.i_2;
 
 import V1.K_2;
@@ -20,12 +18,13 @@ import j1.l_2;
 import j1.p_2;
 import j1.q_2;
 
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.concurrent.atomic.AtomicLong;
+
+import okio.BufferedSource;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
@@ -62,12 +61,12 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     // Reads lines until an empty one; position holds the remaining byte budget.
-    public m_2 readHeaders() throws EOFException {
+    public m_2 readHeaders() throws IOException {
         U2.c_2 headersBuilder = new U2.c_2(4);
         String prevLine;
         while (true) {
             // The remaining budget is passed along with each line request.
-            prevLine = ((o_2) source).t(position);
+            prevLine = ((BufferedSource) source).readUtf8LineStrict(position);
             // Each line's length comes off the budget, which starts at 262144 in the line-source
             // constructor.
             position = position - prevLine.length();
@@ -412,7 +411,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
         this.position = position;
     }
 
-    public DataSourceWrapper(o_2 lineSource) {
+    public DataSourceWrapper(BufferedSource lineSource) {
         kind = 2;
         source = lineSource;
         // The header budget is 262144 bytes, which is 256 KiB.

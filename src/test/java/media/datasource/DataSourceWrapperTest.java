@@ -6,17 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import j1.j_2;
 import j1.l_2;
+
+import okio.Buffer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,16 +69,15 @@ public class DataSourceWrapperTest {
 
     @Test
     public void headersAreReadUntilAnEmptyLineWithinTheBudget() throws Exception {
-        ArrayDeque<String> lines = new ArrayDeque<>(Arrays.asList("Host: a:1", ":b:c", ":d", "plain", "", "body"));
-        List<Long> budgets = new ArrayList<>();
-        DataSourceWrapper reader = new DataSourceWrapper(limit -> {
-            budgets.add(limit);
-            return lines.poll();
-        });
+        Buffer lines = new Buffer().writeUtf8("Host: a:1\r\n:b:c\n:d\nplain\n\nbody\n");
+        DataSourceWrapper reader = new DataSourceWrapper(lines);
         assertArrayEquals(new String[] {"Host", "a:1", ":b", "c", "", "d", "", "plain"},
                 reader.readHeaders().namesAndValues);
-        assertEquals(Arrays.asList(262144L, 262135L, 262131L, 262129L, 262124L), budgets);
-        assertEquals("body", lines.poll());
+        assertEquals(262124L, reader.position);
+        assertEquals("body", lines.readUtf8LineStrict());
+        reader.position = 3;
+        lines.writeUtf8("Host: a\n");
+        assertThrows(EOFException.class, reader::readHeaders);
     }
 
     @Test
