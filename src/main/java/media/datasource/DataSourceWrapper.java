@@ -4,8 +4,6 @@ import H0.w_2;
 
 import O0.i_2;
 
-import V1.K_2;
-
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -22,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.util.concurrent.atomic.AtomicLong;
 
 import okio.BufferedSource;
 
@@ -273,7 +270,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
 
     @Override
     public void onFailure(Exception e) {
-        ((AtomicLong) ((K_2) source).b).set(position);
+        ((PositionHolder) source).position.set(position);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class DataSourceWrapperTest {
     @Test
     public void failurePositionGoesIntoTheHoldersCounter() {
         AtomicLong counter = new AtomicLong();
-        new DataSourceWrapper(42L, new V1.K_2(counter), 8).onFailure(new Exception());
+        new DataSourceWrapper(42L, new PositionHolder(counter), 8).onFailure(new Exception());
         assertEquals(42, counter.get());
     }
 }

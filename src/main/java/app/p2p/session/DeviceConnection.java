@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.camera.core.impl.Z_2;
+import workers.BackgroundTask;
 
 import app.stream.CommandReaderThread;
 import app.stream.NotifyThread;
@@ -367,7 +367,7 @@ public final class DeviceConnection implements EventPoster {
         this.started = false;
         this.streamingActive = false;
         // The remaining teardown runs on its own thread, so this method does not wait for it.
-        new Thread(new Z_2(this, 9)).start();
+        new Thread(new BackgroundTask(this, 9)).start();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.camera.core.impl.Z_2;
+import workers.BackgroundTask;
 
 import app.stream.CommandReaderThread;
 import app.stream.NotifyThread;
@@ -317,6 +317,6 @@ public final class RadarConnect implements EventPoster {
 
 
         // The remaining teardown runs on its own thread after the flags and fields are reset.
-        new Thread(new Z_2(this,8)).start();//释放资源
+        new Thread(new BackgroundTask(this,8)).start();//释放资源
     }
 }

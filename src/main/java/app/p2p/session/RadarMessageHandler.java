@@ -10,7 +10,7 @@ import workers.ConnectTask;
 import android.media.AudioRecord;
 import android.util.Log;
 
-import androidx.camera.core.impl.Z_2;
+import workers.BackgroundTask;
 
 import com.p2p.P2PSDK;
 import com.p2p.pppp_api.PPCS_APIs;
@@ -155,7 +155,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
                 }
                 this.radarConnect.audioRecorder.running = true;
                 if (this.radarConnect.audioRecorder.audioRecord != null) {
-                    new Thread(new Z_2(this.radarConnect.audioRecorder, 7)).start();// 开始录制
+                    new Thread(new BackgroundTask(this.radarConnect.audioRecorder, 7)).start();// 开始录制
                 }
             } else if (this.radarConnect.audioRecorder != null) {
                 this.radarConnect.audioRecorder.running = false;

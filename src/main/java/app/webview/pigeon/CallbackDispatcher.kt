@@ -34,6 +34,8 @@ import content.ViewContentCompat
 
 import decoder.DecoderStats
 
+import executors.ExecutorRegistry
+
 import extractor.StreamMetadata
 import extractor.TimestampConverter
 
@@ -558,7 +560,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             else -> {
                 target as OffsetHolder
 
-                android.support.v4.media.session.b_2.d().execute(SourceTask(target, 20, it))
+                ExecutorRegistry.direct.execute(SourceTask(target, 20, it))
                 // Keys look like "<target> [fetch@123456]", using uptime in milliseconds.
                 return "$target [fetch@${SystemClock.uptimeMillis()}]"
             }

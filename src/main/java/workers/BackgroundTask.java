@@ -1,4 +1,4 @@
-package androidx.camera.core.impl;
+package workers;
 
 import app.p2p.session.DeviceConnection;
 import app.p2p.session.RadarConnect;
@@ -12,11 +12,11 @@ import media.AudioCapture;
  * Work run on its own thread: kind 7 runs an audio capture, 8 tears a radar session down and 9 a
  * record session, as ConnectionTask mode 0 does for a live one.
  */
-public final class Z_2 implements Runnable {
+public final class BackgroundTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public Z_2(Object target, int kind) {
+    public BackgroundTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
