@@ -94,7 +94,7 @@ public final class CommandReaderThread extends Thread {
                         int miniBufferSize = recvSize[0];
                         // 100 is the read timeout. A -3 result is kept like success as long as
                         // recvSize reports bytes; any other result skips this pass.
-                        if (callbackData != 0 && callbackData != -3 || miniBufferSize <= 0) {
+                        if (callbackData != 0 && callbackData != PPCS_APIs.ERROR_PPCS_TIME_OUT || miniBufferSize <= 0) {
                             continue;
                         }
                         // sb keeps text across reads, so a command split over several reads is
@@ -158,7 +158,7 @@ public final class CommandReaderThread extends Thread {
                         int[] recvSize = {bufferSize};
                         int callbackData = PPCS_APIs.PPCS_Read(deviceConnection.handle, vsLib, buffer, recvSize, 100);
                         int miniBufferSize = recvSize[0];
-                        if (callbackData != 0 && callbackData != -3 || miniBufferSize <= 0) {
+                        if (callbackData != 0 && callbackData != PPCS_APIs.ERROR_PPCS_TIME_OUT || miniBufferSize <= 0) {
                             continue;
                         }
                         sb2.append(new String(buffer, 0, miniBufferSize));
@@ -208,7 +208,7 @@ public final class CommandReaderThread extends Thread {
                         int[] recvSize = {bufferSize};
                         int callbackData = PPCS_APIs.PPCS_Read(liveConnect.session, vsLib, buffer, recvSize, 100);
                         int miniBufferSize = recvSize[0];
-                        if (callbackData != 0 && callbackData != -3 || miniBufferSize <= 0) {
+                        if (callbackData != 0 && callbackData != PPCS_APIs.ERROR_PPCS_TIME_OUT || miniBufferSize <= 0) {
                             continue;
                         }
                         // This branch decodes as UTF-8, while the radar and device branches use

@@ -104,7 +104,7 @@ public final class NotifyThread extends Thread {
                         int readType = P2PUtil.DEFAULT_TYPE;
                         int ret = PPCS_APIs.PPCS_Read(readSession, channel, this.buffer, recvSize, -1);
                         int readSize = recvSize[0];
-                        if (ret != -8 && ret != -11 && readSize > 0) {
+                        if (ret != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize > 0) {
                             try {
                                 os.write(this.buffer, 0, readSize);
                             } catch (Exception exp) {
@@ -171,7 +171,7 @@ public final class NotifyThread extends Thread {
                         int readType = P2PUtil.DEFAULT_TYPE;
                         int ret2 = PPCS_APIs.PPCS_Read(readHandle, channel, this.buffer, recvSize2, -1);
                         int readSize2 = recvSize2[0];
-                        if (ret2 != -8 && ret2 != -11 && readSize2 > 0) {
+                        if (ret2 != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret2 != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize2 > 0) {
                             try {
                                 os2.write(this.buffer, 0, readSize2);
                             } catch (Exception exp2) {
@@ -225,7 +225,7 @@ public final class NotifyThread extends Thread {
                         int readType = P2PUtil.DEFAULT_TYPE;
                         int ret3 = PPCS_APIs.PPCS_Read(readSession, channel, this.buffer, recvSize3, -1);
                         int readSize3 = recvSize3[0];
-                        if (ret3 != -8 && ret3 != -11 && readSize3 > 0) {
+                        if (ret3 != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret3 != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize3 > 0) {
                             try {
                                 os3.write(this.buffer, 0, readSize3);
                             } catch (Exception exp3) {

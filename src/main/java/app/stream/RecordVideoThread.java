@@ -62,8 +62,8 @@ public final class RecordVideoThread extends Thread {
                     if (MainActivity.paused) {
                         continue;
                     } else {
-                        if (readResult == -8 ||
-                            readResult == -11 ||
+                        if (readResult == PPCS_APIs.ERROR_PPCS_INVALID_PREFIX ||
+                            readResult == PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE ||
                             readLen[0] == 0) {
                             continue;
                         }

@@ -51,7 +51,7 @@ public final class ResponseReaderThread extends Thread {
                 int[] recvSize = {bryteBufferSize};
                 int ret = PPCS_APIs.PPCS_Read(liveConnect.session, channel, buffer, recvSize, 100);
                 int readSize = recvSize[0];
-                if (ret != 0 && ret != -3 || readSize <= 0) {
+                if (ret != 0 && ret != PPCS_APIs.ERROR_PPCS_TIME_OUT || readSize <= 0) {
                     continue;
                 }
                 String received = new String(buffer, 0, readSize, StandardCharsets.UTF_8);

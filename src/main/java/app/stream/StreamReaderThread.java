@@ -87,7 +87,7 @@ public final class StreamReaderThread extends Thread {
 
                     if (MainActivity.paused) continue;
                     int realReadLen = readLen[0];
-                    if (readResult == -8 || readResult == -11 || realReadLen == 0) {
+                    if (readResult == PPCS_APIs.ERROR_PPCS_INVALID_PREFIX || readResult == PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE || realReadLen == 0) {
                         continue;
                     }
 
@@ -173,7 +173,7 @@ public final class StreamReaderThread extends Thread {
                         if (MainActivity.paused) continue;
 
                         int realReadLen = readLen1[0];
-                        if (readResult == -8 || readResult == -11 || realReadLen == 0) {
+                        if (readResult == PPCS_APIs.ERROR_PPCS_INVALID_PREFIX || readResult == PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE || realReadLen == 0) {
                             continue;
                         }
 
@@ -262,7 +262,7 @@ public final class StreamReaderThread extends Thread {
                         if (MainActivity.paused) continue;
 
                         int realReadLen = readLen1[0];
-                        if (readResult == -8 || readResult == -11 || realReadLen == 0) {
+                        if (readResult == PPCS_APIs.ERROR_PPCS_INVALID_PREFIX || readResult == PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE || realReadLen == 0) {
                             continue;
                         }
 

@@ -75,7 +75,7 @@ public final class VideoStreamThread extends Thread {
                     continue;
                 }
                 final int readSize = recvSize[0];
-                if (readRet != 0 && readRet != -3 || readSize == 0) {
+                if (readRet != 0 && readRet != PPCS_APIs.ERROR_PPCS_TIME_OUT || readSize == 0) {
                     continue;
                 }
                 try {

@@ -78,45 +78,45 @@ public final class DeviceConnection implements EventPoster {
             return;
         }
         switch (code) {
-            case -2:
+            case PPCS_APIs.ERROR_PPCS_ALREADY_INITIALIZED:
                 ErrorLogger.log("PPCS_APIs.ERROR_PPCS_ALREADY_INITIALIZED");
                 break;
-            case -1:
+            case PPCS_APIs.ERROR_PPCS_NOT_INITIALIZED:
                 ErrorLogger.log("PPCS_APIs.ERROR_PPCS_NOT_INITIALIZED");
                 break;
             default:
                 switch (code) {
-                    case -3:
+                    case PPCS_APIs.ERROR_PPCS_TIME_OUT:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_TIME_OUT");
                         break;
-                    case -4:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_ID:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_ID");
                         break;
-                    case -5:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER");
                         break;
-                    case -6:
+                    case PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE");
                         break;
-                    case -7:
+                    case PPCS_APIs.ERROR_PPCS_FAIL_TO_RESOLVE_NAME:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_FAIL_TO_RESOLVE_NAME");
                         break;
-                    case -8:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_PREFIX:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_PREFIX");
                         break;
-                    case -9:
+                    case PPCS_APIs.ERROR_PPCS_ID_OUT_OF_DATE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_ID_OUT_OF_DATE");
                         break;
-                    case -10:
+                    case PPCS_APIs.ERROR_PPCS_NO_RELAY_SERVER_AVAILABLE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_NO_RELAY_SERVER_AVAILABLE");
                         break;
-                    case -11:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE");
                         break;
-                    case -12:
+                    case PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE");
                         break;
-                    case -13:
+                    case PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_TIMEOUT:
                         // 会话超时：断开后通过服务器重新连接
                         if (!this.reconnecting && !this.disconnectPending) {
                             this.reconnecting = true;
@@ -127,7 +127,7 @@ public final class DeviceConnection implements EventPoster {
                         }
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_TIMEOUT");
                         break;
-                    case -14:
+                    case PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_CALLED:
                         // Same reconnect path as -13: reset the attempt count and started, then
                         // reconnect through the configured server.
                         if (!this.reconnecting && !this.disconnectPending) {
@@ -139,37 +139,37 @@ public final class DeviceConnection implements EventPoster {
                         }
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_CALLED");
                         break;
-                    case -15:
+                    case PPCS_APIs.ERROR_PPCS_REMOTE_SITE_BUFFER_FULL:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_REMOTE_SITE_BUFFER_FULL");
                         break;
-                    case -16:
+                    case PPCS_APIs.ERROR_PPCS_USER_LISTEN_BREAK:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_USER_LISTEN_BREAK");
                         break;
-                    case -17:
+                    case PPCS_APIs.ERROR_PPCS_MAX_SESSION:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_MAX_SESSION");
                         break;
-                    case -18:
+                    case PPCS_APIs.ERROR_PPCS_UDP_PORT_BIND_FAILED:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_UDP_PORT_BIND_FAILED");
                         break;
-                    case -19:
+                    case PPCS_APIs.ERROR_PPCS_USER_CONNECT_BREAK:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_USER_CONNECT_BREAK");
                         break;
-                    case -20:
+                    case PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_INSUFFICIENT_MEMORY:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_INSUFFICIENT_MEMORY");
                         break;
-                    case -21:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_APILICENSE:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_APILICENSE");
                         break;
-                    case -22:
+                    case PPCS_APIs.ERROR_PPCS_FAIL_TO_CREATE_THREAD:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_FAIL_TO_CREATE_THREAD");
                         break;
-                    case -23:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_DSK:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_DSK");
                         break;
-                    case -24:
+                    case PPCS_APIs.ERROR_PPCS_FAILED_TO_CONNECT_TCP_RELAY:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_FAILED_TO_CONNECT_TCP_RELAY");
                         break;
-                    case -25:
+                    case PPCS_APIs.ERROR_PPCS_INVALID_RELAY_ADDR:
                         ErrorLogger.log("PPCS_APIs.ERROR_PPCS_INVALID_RELAY_ADDR");
                         break;
                     default:
@@ -230,7 +230,7 @@ public final class DeviceConnection implements EventPoster {
         this.handle = result;
         String sn = this.recordName;
         // Offline (-6) is reported at once and is never retried.
-        if (result == -6) {
+        if (result == PPCS_APIs.ERROR_PPCS_DEVICE_NOT_ONLINE) {
             dispatchEvent("/device/connect/offline", sn);
             return;
         }

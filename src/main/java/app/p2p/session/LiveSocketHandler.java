@@ -196,7 +196,7 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                 Log.d("P2PLiveConnect","设备初始化结果："+ P2PSDK.getP2PErrorMessage(res));
                 // The same flag decides whether networkDetect receives the did and is handed to
                 // ConnectTask.
-                if (res == -2) {
+                if (res == PPCS_APIs.ERROR_PPCS_ALREADY_INITIALIZED) {
                     flag = true;
                 } else if (res == 0) {
                     flag = P2PSDK.AVAILABLE_0x7X_Timeout;

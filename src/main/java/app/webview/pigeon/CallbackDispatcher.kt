@@ -391,7 +391,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             // -2 gives true, 0 gives P2PSDK.AVAILABLE_0x7X_Timeout, and any other result gives
             // false.
             val needJsonConnect: Boolean =
-                if (initializeResult != -2) {
+                if (initializeResult != PPCS_APIs.ERROR_PPCS_ALREADY_INITIALIZED) {
                     if (initializeResult != 0) {
                         false
                     } else {
