@@ -215,7 +215,6 @@ public final class TaskRunnable implements Runnable {
 			}
 			case 2: {
 				JobInfoSchedulerService service = (JobInfoSchedulerService) this.primary;
-				int unusedValue = JobInfoSchedulerService.a;
 				// Passing false reports the job as finished without asking for a reschedule.
 				service.jobFinished((JobParameters) this.secondary, false);
 				break;

@@ -14,7 +14,7 @@ public abstract class CharProgression implements Iterable, KMappedMarker {
         this.step = 1;
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         return new ProgressionIterator(this.first, this.step);
     }

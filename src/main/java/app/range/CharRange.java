@@ -14,7 +14,6 @@ public final class CharRange extends CharProgression {
         if (obj instanceof CharRange) {
             char c = first;
             if (Intrinsics.compare(1, c) <= 0 || Intrinsics.compare(1, ((CharRange) obj).first) <= 0) {
-                ((CharProgression) obj).getClass();
                 if (c != ((CharProgression) obj).first) {
                     return false;
                 }

@@ -18,11 +18,7 @@ public final class ProgressionIterator implements Iterator, KMappedMarker {
 
         this.step = step;
         this.last = other;
-        boolean z = false;
-        if (step > 0 ? value <= other : value >= other) {
-            z = true;
-        }
-        hasMore = z;
+        hasMore = step > 0 ? value <= other : value >= other;
         nextValue = hasMore ? value : other;
     }
 
@@ -31,11 +27,7 @@ public final class ProgressionIterator implements Iterator, KMappedMarker {
 
         this.step = step;
         this.last = first;
-        boolean z = false;
-        if (step > 0 ? Intrinsics.compare(1, first) <= 0 : Intrinsics.compare(1, first) >= 0) {
-            z = true;
-        }
-        hasMore = z;
+        hasMore = step > 0 ? Intrinsics.compare(1, first) <= 0 : Intrinsics.compare(1, first) >= 0;
         nextValue = hasMore ? 1 : first;
     }
 
@@ -49,7 +41,7 @@ public final class ProgressionIterator implements Iterator, KMappedMarker {
         }
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final Object next() {
         switch (kind) {
             case 0: {
@@ -80,7 +72,7 @@ public final class ProgressionIterator implements Iterator, KMappedMarker {
 
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final void remove() {
         switch (kind) {
         case 0:

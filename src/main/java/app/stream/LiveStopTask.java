@@ -11,8 +11,8 @@ public final class LiveStopTask implements Runnable {
      */
     public final int mode;
 
-    public LiveStopTask(VideoStreamThread videoStreamThread, int i) {
-        this.mode = i;
+    public LiveStopTask(VideoStreamThread videoStreamThread, int mode) {
+        this.mode = mode;
         this.owner = videoStreamThread;
     }
 
@@ -22,12 +22,12 @@ public final class LiveStopTask implements Runnable {
             default:
                 VideoStreamThread videoStreamThread = this.owner;
                 LiveConnect liveConnect = videoStreamThread.source;
-                String str = videoStreamThread.deviceUid;
-                liveConnect.sendEvent("/device/video/loading/stop", str);
+                String deviceUid = videoStreamThread.deviceUid;
+                liveConnect.sendEvent("/device/video/loading/stop", deviceUid);
                 // The cover is saved only while streaming. RecordStopTask uses the opposite
                 // condition.
                 if (liveConnect.streaming) {
-                    liveConnect.sendEvent("/device/video/save/cover", str);
+                    liveConnect.sendEvent("/device/video/save/cover", deviceUid);
                     return;
                 }
                 return;

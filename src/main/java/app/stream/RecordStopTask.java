@@ -11,8 +11,8 @@ public final class RecordStopTask implements Runnable {
      */
     public final int mode;
 
-    public RecordStopTask(RecordVideoThread recordVideoThread, int i) {
-        this.mode = i;
+    public RecordStopTask(RecordVideoThread recordVideoThread, int mode) {
+        this.mode = mode;
         this.owner = recordVideoThread;
     }
 
@@ -21,12 +21,12 @@ public final class RecordStopTask implements Runnable {
         switch (this.mode) {
             default:
                 RecordVideoThread recordVideoThread = this.owner;
-                String str = recordVideoThread.deviceId;
+                String deviceId = recordVideoThread.deviceId;
                 DeviceConnection deviceConnect = recordVideoThread.session;
-                deviceConnect.dispatchEvent("/device/video/loading/stop", str);
+                deviceConnect.dispatchEvent("/device/video/loading/stop", deviceId);
                 // The cover is saved only when not streaming, the opposite of LiveStopTask.
                 if (!deviceConnect.streamingActive) {
-                    deviceConnect.dispatchEvent("/device/video/save/cover", str);
+                    deviceConnect.dispatchEvent("/device/video/save/cover", deviceId);
                     return;
                 }
                 return;

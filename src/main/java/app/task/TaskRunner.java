@@ -24,9 +24,9 @@ public final class TaskRunner extends ExecutorBase {
         }
         try {
             return (Handler) Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(looper, null, true);
-        } catch (IllegalAccessException | InstantiationException | NoSuchMethodException unused) {
+        } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
             return new Handler(looper);
-        } catch (InvocationTargetException unused2) {
+        } catch (InvocationTargetException e) {
             return new Handler(looper);
         }
     }

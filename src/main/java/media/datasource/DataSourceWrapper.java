@@ -128,12 +128,12 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public long M(long j) {
+    public long M(long periodDurationUs) {
         return ((j_2) source).a;
     }
 
     @Override
-    public long N(long j, long j2) {
+    public long N(long periodDurationUs, long nowUnixTimeUs) {
         return ((j_2) source).a;
     }
 
@@ -203,8 +203,8 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public long d(long j, long j2) {
-        return w_2.f(((j_2) source).e, j + position, true);
+    public long d(long timeUs, long periodDurationUs) {
+        return w_2.f(((j_2) source).e, timeUs + position, true);
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public long k(long j, long j2) {
+    public long k(long periodDurationUs, long nowUnixTimeUs) {
         return 0L;
     }
 
@@ -264,8 +264,8 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public void o(int i) {
-        ((l_2) source).o(i);
+    public void o(int length) {
+        ((l_2) source).o(length);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public long p(long j, long j2) {
+    public long p(long periodDurationUs, long nowUnixTimeUs) {
         return -9223372036854775807L;
     }
 
@@ -335,15 +335,15 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     }
 
     @Override
-    public G_2 s(int i, int i2) {
-        return ((q_2) source).s(i, i2);
+    public G_2 s(int id, int type) {
+        return ((q_2) source).s(id, type);
     }
 
     @Override
-    public P0.j_2 t(long j) {
-        int i = (int) j;
+    public P0.j_2 t(long segmentNum) {
+        int index = (int) segmentNum;
         j_2 chunks = (j_2) source;
-        return new P0.j_2(chunks.c[i], chunks.b[i], null);
+        return new P0.j_2(chunks.c[index], chunks.b[index], null);
     }
 
     @Override

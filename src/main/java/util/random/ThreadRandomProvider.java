@@ -14,9 +14,9 @@ public final class ThreadRandomProvider extends RandomGenerator {
 
     @Override
     public final Random getRandom() {
-        Object obj = this.random.get();
+        Object value = this.random.get();
         // Fails fast on a null value instead of returning a null Random.
-        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-        return (Random) obj;
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
+        return (Random) value;
     }
 }

@@ -74,7 +74,7 @@ public final class BarcodeRegion extends c0_2 implements C0_2 {
         barcodeRegion.left = value;
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_barcode_bundled.c0_2
+    @Override
     public final Object m(int method, c0_2 argument) {
         Object newMessageInfo;
         int index = method - 1;

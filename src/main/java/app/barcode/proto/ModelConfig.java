@@ -52,7 +52,7 @@ public final class ModelConfig extends c0_2 implements C0_2 {
         modelConfig.offsets = offsets;
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_barcode_bundled.c0_2
+    @Override
     public final Object m(int method, c0_2 argument) {
         Object newMessageInfo;
         int index = method - 1;

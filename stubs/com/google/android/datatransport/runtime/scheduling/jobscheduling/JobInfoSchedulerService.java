@@ -7,9 +7,6 @@ import android.app.job.JobService;
 
 public class JobInfoSchedulerService extends JobService {
 
-    /** A static the app reads and does not use. */
-    public static int a;
-
     /** The upload runs in the background; jobFinished reports its end. */
     @Override
     public boolean onStartJob(JobParameters params) {
