@@ -2,8 +2,6 @@ package shared;
 
 import android.util.Log;
 
-import tasks.SplitArgs;
-
 /**
  * Writes scanner events to the Android log, each tagged with the session it belongs to.
  */
@@ -23,7 +21,7 @@ public final class EventLogger {
     /**
      * Logs one event at the given android.util.Log priority.
      */
-    public void log(SplitArgs args, EventKind kind, String sessionId, int priority) {
+    public void log(LogEvent args, EventKind kind, String sessionId, int priority) {
         Log.println(priority, TAG, kind + " session=" + sessionId + " " + args);
     }
 }

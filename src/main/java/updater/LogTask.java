@@ -2,20 +2,20 @@ package updater;
 
 import shared.EventKind;
 import shared.EventLogger;
-import tasks.SplitArgs;
+import shared.LogEvent;
 
 /**
  * Logs one event through an EventLogger when run, so the logging can happen on another thread.
  */
 public final class LogTask implements Runnable {
     private final EventLogger logger;
-    private final SplitArgs args;
+    private final LogEvent args;
     private final EventKind kind;
     private final String sessionId;
     /** The android.util.Log priority to log at. */
     private final int priority;
 
-    public LogTask(EventLogger logger, SplitArgs args, EventKind kind, String sessionId, int priority) {
+    public LogTask(EventLogger logger, LogEvent args, EventKind kind, String sessionId, int priority) {
         this.logger = logger;
         this.args = args;
         this.kind = kind;

@@ -16,12 +16,11 @@ import media.FontLoadState;
 import scanner.OptionsConverter;
 import scanner.ScannerEngine;
 
-import strings.OffsetHolder;
+import strings.ValueHolder;
 
-import tasks.SplitArgs;
 
 import helpers.AccountAccess;
-import helpers.CodecHolder;
+import helpers.ToStringHelper;
 
 import api.ApiKey;
 import api.ApiManager;
@@ -69,6 +68,7 @@ import cache.TypeCache;
 
 import shared.EventKind;
 import shared.EventLogger;
+import shared.LogEvent;
 import shared.ModelType;
 import shared.ScannerOptionsRecord;
 
@@ -85,8 +85,9 @@ import kotlin.ExceptionsKt;
 import work.CompletionListener;
 import work.ListenerRecord;
 import work.PendingTask;
-import work.SuccessListener;
 import work.TaskSource;
+
+import tasks.SuccessListener;
 
 import holder.ObjectSlots;
 
@@ -260,7 +261,7 @@ public final class TaskRunnable implements Runnable {
 						RecordBuilder record = new RecordBuilder(12);
 						record.options = OptionsConverter.convert(engine.options);
 						builder.fourth = new ScannerOptionsRecord(record);
-						SplitArgs args = new SplitArgs(builder, 0);
+						LogEvent args = new LogEvent(builder, 0);
 						EventKind closeEvent = EventKind.ON_DEVICE_BARCODE_CLOSE;
 						String sessionId = logger.sessionId();
 						// The close event is logged on the shared executor, not on this thread.
@@ -433,9 +434,9 @@ public final class TaskRunnable implements Runnable {
 		// Only kind 0 has its own description, which names its callback.
 		switch (this.kind) {
 			case 0: {
-				CodecHolder helper = new CodecHolder(TaskRunnable.class.getSimpleName());
-				OffsetHolder holder = new OffsetHolder();
-				((OffsetHolder) helper.tail).next = holder;
+				ToStringHelper helper = new ToStringHelper(TaskRunnable.class.getSimpleName());
+				ValueHolder holder = new ValueHolder();
+				helper.tail.next = holder;
 				helper.tail = holder;
 				holder.value = (Callback) this.secondary;
 				return helper.toString();

@@ -342,7 +342,7 @@ public class TaskRunnableTest {
         task.trySetResult("done");
         List<Object> got = new ArrayList<>();
         new TaskRunnable(task, 11, new ListenerRecord((work.CompletionListener) got::add)).run();
-        new TaskRunnable(task, 12, new ListenerRecord((work.SuccessListener) got::add)).run();
+        new TaskRunnable(task, 12, new ListenerRecord((tasks.SuccessListener) got::add)).run();
         new TaskRunnable(task, 12, new ListenerRecord(null)).run();
         assertEquals(List.of(task, "done"), got);
     }

@@ -1,4 +1,4 @@
-package tasks;
+package shared;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -10,10 +10,10 @@ import holder.ObjectSlots;
  * The values of a filled ObjectSlots, taken when the event is built, so later changes to the
  * slots do not reach it. The int argument is not used.
  */
-public final class SplitArgs {
+public final class LogEvent {
     private final List<Object> values;
 
-    public SplitArgs(ObjectSlots slots, int unused) {
+    public LogEvent(ObjectSlots slots, int unused) {
         this.values = Collections.unmodifiableList(Arrays.asList(slots.first, slots.second, slots.third, slots.fourth));
     }
 

@@ -1,17 +1,17 @@
 package helpers;
 
-import strings.OffsetHolder;
+import strings.ValueHolder;
 
 /**
  * Builds a "Name{value, value}" description. Callers append a value by linking a new
- * OffsetHolder after tail and making it the new tail.
+ * ValueHolder after tail and making it the new tail.
  */
-public final class CodecHolder {
+public final class ToStringHelper {
     private final String className;
-    private final OffsetHolder head = new OffsetHolder();
-    public Object tail = head;
+    private final ValueHolder head = new ValueHolder();
+    public ValueHolder tail = head;
 
-    public CodecHolder(String className) {
+    public ToStringHelper(String className) {
         this.className = className;
     }
 
@@ -19,7 +19,7 @@ public final class CodecHolder {
     public String toString() {
         StringBuilder builder = new StringBuilder(className).append('{');
         String separator = "";
-        for (OffsetHolder holder = head.next; holder != null; holder = holder.next) {
+        for (ValueHolder holder = head.next; holder != null; holder = holder.next) {
             builder.append(separator).append(holder.value);
             separator = ", ";
         }

@@ -1,6 +1,0 @@
-package work;
-
-public interface SuccessListener {
-
-    void onSuccess(Object result);
-}
