@@ -33,7 +33,7 @@ public final class FrameTask implements Runnable {
     public void run() {
         PlayerPlatformView view;
         if (kind == 2) {
-            view = ((VideoStreamThread) reader).source.gateway;
+            view = ((VideoStreamThread) reader).source.videoSurface;
         } else {
             view = ((RecordVideoThread) reader).session.videoSurface;
         }

@@ -64,7 +64,7 @@ public final class PlayerPlatformView implements PlatformView {
             }
             default:
                 // The live connection also keeps a reference back to this view.
-                new LiveConnect(messenger, channelId).gateway = this;
+                new LiveConnect(messenger, channelId).videoSurface = this;
         }
     }
 

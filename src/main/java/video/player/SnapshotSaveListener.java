@@ -37,17 +37,17 @@ public final class SnapshotSaveListener implements PixelCopy.OnPixelCopyFinished
                 stream.close();
                 // callback may be null, as when stopRecording takes its snapshot.
                 if(callback != null){
-                    callback.failure();
+                    callback.replyDone();
                 }
             } catch (IOException e) {
                 e.fillInStackTrace();
                 if(callback != null){
-                    callback.success();
+                    callback.replyFailed();
                 }
             }
         } else {
             if(callback != null){
-                callback.success();
+                callback.replyFailed();
             }
         }
     }

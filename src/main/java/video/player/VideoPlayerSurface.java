@@ -316,9 +316,9 @@ public final class VideoPlayerSurface extends SurfaceView implements SurfaceHold
             muxer.release();
             recording = false;
             takeSnapshot(outputPath, null);
-            callback.failure();
+            callback.replyDone();
         }catch (Exception e){
-            callback.success();
+            callback.replyFailed();
             e.fillInStackTrace();
         }
     }

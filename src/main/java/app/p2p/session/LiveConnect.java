@@ -49,22 +49,22 @@ public final class LiveConnect implements EventPoster {
     public final SocketClient socket;
     public int retryCount;
     public boolean reconnecting;
-    public NotifyThread keepAliveThread;
+    public NotifyThread notifyStreamThread;
     /**
      * Stays -1 until connect() stores the SDK's result; a negative value here is an SDK error
      * code, not a handle.
      */
     public int session = -1;
-    public CommandReaderThread videoThread;
-    public ResponseReaderThread audioThread;
-    public PlayerPlatformView gateway;
+    public CommandReaderThread commandThread;
+    public ResponseReaderThread imageReplyThread;
+    public PlayerPlatformView videoSurface;
     public AudioCapture audioRecorder;
     public static ConnectConfig config;
     public boolean released = false;
     public boolean videoPaused;
     public final CodecHolder codec;
-    public StreamReaderThread heartbeatThread;
-    public VideoStreamThread loadingThread;
+    public StreamReaderThread audioStreamThread;
+    public VideoStreamThread videoStreamThread;
     // 错误处理
     public final void handleError(int result) {
         // Any non-negative result counts as success, so a byte count returned by PPCS_Write never
@@ -210,11 +210,11 @@ public final class LiveConnect implements EventPoster {
     /**
      * Lazily recreated after stopAll() has dropped the previous thread.
      */
-    public final CommandReaderThread getVideoThread() {
-        if (videoThread == null) {
-            videoThread = new CommandReaderThread(this);
+    public final CommandReaderThread getCommandThread() {
+        if (commandThread == null) {
+            commandThread = new CommandReaderThread(this);
         }
-        return videoThread;
+        return commandThread;
     }
 
     public LiveConnect(Messenger listener, String deviceId) {
@@ -227,11 +227,11 @@ public final class LiveConnect implements EventPoster {
          codec = new CodecHolder(13);
     }
 
-    public final ResponseReaderThread getAudioThread() {
-        if (audioThread == null) {
-            audioThread = new ResponseReaderThread(this);
+    public final ResponseReaderThread getImageReplyThread() {
+        if (imageReplyThread == null) {
+            imageReplyThread = new ResponseReaderThread(this);
         }
-        return audioThread;
+        return imageReplyThread;
     }
 
     public final void setStreaming(boolean streaming) {
@@ -244,32 +244,32 @@ public final class LiveConnect implements EventPoster {
             sendEvent("/device/video/loading/start",deviceId);
 
             try {
-                if (loadingThread == null) {
-                    loadingThread = new VideoStreamThread(this);
+                if (videoStreamThread == null) {
+                    videoStreamThread = new VideoStreamThread(this);
                 }
                 // The stop flag is cleared before start(), so the new loop does not exit at once.
-                loadingThread.stopped = false;
-                if (loadingThread == null) {
-                    loadingThread = new VideoStreamThread(this);
+                videoStreamThread.stopped = false;
+                if (videoStreamThread == null) {
+                    videoStreamThread = new VideoStreamThread(this);
                 }
-                if (!loadingThread.isAlive()) {
-                    if (loadingThread == null) {
-                        loadingThread = new VideoStreamThread(this);
+                if (!videoStreamThread.isAlive()) {
+                    if (videoStreamThread == null) {
+                        videoStreamThread = new VideoStreamThread(this);
                     }
-                    loadingThread.start();
+                    videoStreamThread.start();
                 }
-                if (heartbeatThread == null) {
-                    heartbeatThread = new StreamReaderThread(this);
+                if (audioStreamThread == null) {
+                    audioStreamThread = new StreamReaderThread(this);
                 }
-                heartbeatThread.stopRequested = false;
-                if (heartbeatThread == null) {
-                    heartbeatThread = new StreamReaderThread(this);
+                audioStreamThread.stopRequested = false;
+                if (audioStreamThread == null) {
+                    audioStreamThread = new StreamReaderThread(this);
                 }
-                if (!heartbeatThread.isAlive()) {
-                    if (heartbeatThread == null) {
-                        heartbeatThread = new StreamReaderThread(this);
+                if (!audioStreamThread.isAlive()) {
+                    if (audioStreamThread == null) {
+                        audioStreamThread = new StreamReaderThread(this);
                     }
-                    heartbeatThread.start();
+                    audioStreamThread.start();
                 }
             } catch (Exception e) {
                 e.fillInStackTrace();
@@ -333,36 +333,36 @@ public final class LiveConnect implements EventPoster {
                     connected = true;
 
                     try {
-                        if (keepAliveThread == null) {
-                            keepAliveThread = new NotifyThread(this);
+                        if (notifyStreamThread == null) {
+                            notifyStreamThread = new NotifyThread(this);
                         }
-                        keepAliveThread.stopped = false;
-                        if (keepAliveThread == null) {
-                            keepAliveThread = new NotifyThread(this);
+                        notifyStreamThread.stopped = false;
+                        if (notifyStreamThread == null) {
+                            notifyStreamThread = new NotifyThread(this);
                         }
-                        if (!keepAliveThread.isAlive()) {
-                            if (keepAliveThread == null) {
-                                keepAliveThread = new NotifyThread(this);
+                        if (!notifyStreamThread.isAlive()) {
+                            if (notifyStreamThread == null) {
+                                notifyStreamThread = new NotifyThread(this);
                             }
-                            keepAliveThread.start();
+                            notifyStreamThread.start();
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
                     }
 
                     try {
-                        getVideoThread().stopped = false;
-                        if (!getVideoThread().isAlive()) {
-                            getVideoThread().start();
+                        getCommandThread().stopped = false;
+                        if (!getCommandThread().isAlive()) {
+                            getCommandThread().start();
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
                     }
 
                     try {
-                        getAudioThread().stopped = false;
-                        if (!getAudioThread().isAlive()) {
-                            getAudioThread().start();
+                        getImageReplyThread().stopped = false;
+                        if (!getImageReplyThread().isAlive()) {
+                            getImageReplyThread().start();
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
@@ -381,13 +381,13 @@ public final class LiveConnect implements EventPoster {
      * fresh ones.
      */
     public final void stopLoadingThreads() {
-        if (loadingThread != null) {
-            loadingThread.stopped = true;
-            loadingThread = null;
+        if (videoStreamThread != null) {
+            videoStreamThread.stopped = true;
+            videoStreamThread = null;
         }
-        if (heartbeatThread != null) {
-            heartbeatThread.stopRequested = true;
-            heartbeatThread = null;
+        if (audioStreamThread != null) {
+            audioStreamThread.stopRequested = true;
+            audioStreamThread = null;
         }
     }
 
@@ -396,19 +396,19 @@ public final class LiveConnect implements EventPoster {
 
         // 停止保活
         stopLoadingThreads();
-        if (keepAliveThread != null) {
-            keepAliveThread.stopped = true;
-            keepAliveThread = null;
+        if (notifyStreamThread != null) {
+            notifyStreamThread.stopped = true;
+            notifyStreamThread = null;
         }
         // 停止文本接收
-        if (videoThread != null) {
-            videoThread.stopped = true;
-            videoThread = null;
+        if (commandThread != null) {
+            commandThread.stopped = true;
+            commandThread = null;
         }
         // 停止音频接收
-        if (audioThread != null) {
-            audioThread.stopped = true;
-            audioThread = null;
+        if (imageReplyThread != null) {
+            imageReplyThread.stopped = true;
+            imageReplyThread = null;
         }
 
         // Resets the budget so the next connect() gets the full maxRetries.

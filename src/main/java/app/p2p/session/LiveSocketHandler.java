@@ -255,16 +255,16 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                 session.videoPaused = false;
             }else if("socket/video/snap".equals(call.method)){
                 try {
-                    PlayerPlatformView gateway = session.gateway;
+                    PlayerPlatformView videoSurface = session.videoSurface;
                     String path = params.getString("path");
                     // Primary wins when both are visible; with neither visible no snapshot is
                     // taken and no reply is sent.
                     ReplyResult reply = new ReplyResult(0,result);
-                    VideoPlayerSurface primary = gateway.primaryView;
+                    VideoPlayerSurface primary = videoSurface.primaryView;
                     if (primary.getVisibility() == View.VISIBLE) {
                         primary.takeSnapshot(path, reply);
                     } else {
-                        VideoPlayerSurface secondary = gateway.secondaryView;
+                        VideoPlayerSurface secondary = videoSurface.secondaryView;
                         if (secondary.getVisibility() == View.VISIBLE) {
                             secondary.takeSnapshot(path, reply);
                         }
@@ -283,15 +283,15 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
             }else if("socket/video/record/start".equals(call.method)){
                 HashMap<String,Integer> data = new HashMap<>();
                 try {
-                    PlayerPlatformView gateway = session.gateway;
+                    PlayerPlatformView videoSurface = session.videoSurface;
                     String path = params.getString("path");
                     String coverPath = params.getString("cover");
                     // displayMode 1 records from the primary surface, any other value from the
                     // secondary.
-                    if (gateway.status.intValue() == 1) {
-                        gateway.primaryView.startRecording(path,coverPath);
+                    if (videoSurface.status.intValue() == 1) {
+                        videoSurface.primaryView.startRecording(path,coverPath);
                     } else {
-                        gateway.secondaryView.startRecording(path,coverPath);
+                        videoSurface.secondaryView.startRecording(path,coverPath);
                     }
                     // Here code 1 means started and 0 failed, the codes the snapshot and
                     // record/end replies carry too.
@@ -307,19 +307,19 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                 }
             }else if("socket/video/record/end".equals(call.method)){
                 HashMap<String,Object> data = new HashMap<>();
-                PlayerPlatformView gateway = session.gateway;
+                PlayerPlatformView videoSurface = session.videoSurface;
                 // The map is passed in, so whatever is put into it travels with the code from
                 // success or failure.
                 ReplyResult reply = new ReplyResult(data,result);
-                if (gateway.status.intValue() == 1) {
-                    gateway.primaryView.stopRecording(reply);
+                if (videoSurface.status.intValue() == 1) {
+                    videoSurface.primaryView.stopRecording(reply);
                 } else {
-                    gateway.secondaryView.stopRecording(reply);
+                    videoSurface.secondaryView.stopRecording(reply);
                 }
             }else if("/request/device/image".equals(call.method)){
                 // Register before writing so a reply that arrives at once finds its callback; it
                 // is removed again if the write fails.
-                session.getAudioThread().callbacks.add(result);
+                session.getImageReplyThread().callbacks.add(result);
                 // JSONObject.toString escapes '/' as '\/'; undoing it sends plain paths to the
                 // device.
                 CommandPacket packet = new CommandPacket(4,params.toString().replace("\\/", "/").getBytes());
@@ -328,7 +328,7 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                 session.handleError(iResult);
                 // On write failure the reply is a JSON string, not a map as on other routes.
                 if(iResult < 0){
-                    session.getAudioThread().callbacks.remove(result);
+                    session.getImageReplyThread().callbacks.remove(result);
                     result.success("{\"code\":1,\"msg\":\"图片请求发送失败\"}");// 立即失败
                 }
                 Log.d("P2PLiveConnect","图片通道:3,请求参数:"+params.toString().replace("\\/", "/")+ "发送结果:"+P2PSDK.getP2PErrorMessage(iResult));
@@ -391,7 +391,7 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                         return;
                     }
                     // 2. 注册回调
-                    session.getVideoThread().callbacks.put(uri, result);
+                    session.getCommandThread().callbacks.put(uri, result);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -404,7 +404,7 @@ public final class LiveSocketHandler implements MessageListener ,DataSink{
                 session.handleError(iResult);
                 // 4. 发送失败时移除回调并立即返回错误
                 if(iResult < 0){
-                    session.getVideoThread().callbacks.remove(uri);
+                    session.getCommandThread().callbacks.remove(uri);
                     result.success("{\"code\":1,\"msg\":\"命令请求发送失败\"}");// 立即失败
                 }
                 Log.d("P2PLiveConnect","命令通道:0,请求参数:"+params.toString().replace("\\/", "/")+ "发送结果:"+P2PSDK.getP2PErrorMessage(iResult));

@@ -41,9 +41,9 @@ public final class RadarConnect implements EventPoster {
     public String deviceId;
     public SocketClient socket;
     public int retryCount;
-    public NotifyThread heartbeatThread;
+    public NotifyThread notifyStreamThread;
     public int session;
-    public CommandReaderThread videoThread;
+    public CommandReaderThread commandThread;
     public StreamReaderThread audioThread;
     public AudioCapture audioRecorder;
     public ConnectConfig config;
@@ -165,11 +165,11 @@ public final class RadarConnect implements EventPoster {
                 new PostTask(this, eventName,response,24));
     }
 
-    public final CommandReaderThread getVideoThread() {
-        if (videoThread == null) {
-            videoThread = new CommandReaderThread(this);
+    public final CommandReaderThread getCommandThread() {
+        if (commandThread == null) {
+            commandThread = new CommandReaderThread(this);
         }
-        return videoThread;
+        return commandThread;
     }
 
     /**
@@ -248,27 +248,27 @@ public final class RadarConnect implements EventPoster {
                     connected = true;
 
                     try {
-                        if (heartbeatThread == null) {
-                            heartbeatThread = new NotifyThread(this);
+                        if (notifyStreamThread == null) {
+                            notifyStreamThread = new NotifyThread(this);
                         }
-                        heartbeatThread.stopped = false;
-                        if (heartbeatThread == null) {
-                            heartbeatThread = new NotifyThread(this);
+                        notifyStreamThread.stopped = false;
+                        if (notifyStreamThread == null) {
+                            notifyStreamThread = new NotifyThread(this);
                         }
-                        if (!heartbeatThread.isAlive()) {
-                            if (heartbeatThread == null) {
-                                heartbeatThread = new NotifyThread(this);
+                        if (!notifyStreamThread.isAlive()) {
+                            if (notifyStreamThread == null) {
+                                notifyStreamThread = new NotifyThread(this);
                             }
-                            heartbeatThread.start();
+                            notifyStreamThread.start();
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
                     }
 
                     try {
-                        getVideoThread().stopped = false;
-                        if (!getVideoThread().isAlive()) {
-                            getVideoThread().start();
+                        getCommandThread().stopped = false;
+                        if (!getCommandThread().isAlive()) {
+                            getCommandThread().start();
                         }
                     } catch (Exception e) {
                         e.fillInStackTrace();
@@ -276,7 +276,7 @@ public final class RadarConnect implements EventPoster {
 
                     startAudioThread();
 
-                    // Success is reported only after the heartbeat, command and audio threads are
+                    // Success is reported only after the notify, command and audio threads are
                     // running.
                     postEvent("/device/connect/success",deviceId,new HashMap<>());// 设备连接成功
 
@@ -289,14 +289,14 @@ public final class RadarConnect implements EventPoster {
     public final void stopAll() {
 
         // 停止保活
-        if (heartbeatThread != null) {
-            heartbeatThread.stopped = true;
-            heartbeatThread = null;
+        if (notifyStreamThread != null) {
+            notifyStreamThread.stopped = true;
+            notifyStreamThread = null;
         }
         // 停止文本接收
-        if (videoThread != null) {
-            videoThread.stopped = true;
-            videoThread = null;
+        if (commandThread != null) {
+            commandThread.stopped = true;
+            commandThread = null;
         }
         // 停止音频推送
         if (audioThread!= null) {

@@ -178,7 +178,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
                 }
                 // Registered before the write, so a reply read by the reader thread can find its
                 // caller by uri.
-                this.radarConnect.getVideoThread().callbacks.put(uri, result);
+                this.radarConnect.getCommandThread().callbacks.put(uri, result);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -194,7 +194,7 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
             // On failure the pending callback is removed and answered at once; on success it is
             // answered later by the reader thread.
             if (result2<0) {
-                this.radarConnect.getVideoThread().callbacks.remove(uri);
+                this.radarConnect.getCommandThread().callbacks.remove(uri);
 
                 result.success("{\"code\":1," +
                         "\"msg\":\"命令请求发送失败\"}");

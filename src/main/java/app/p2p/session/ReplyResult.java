@@ -5,7 +5,7 @@ import channel.MethodResult;
 import java.util.HashMap;
 
 /**
- * Reply wrapper: success and failure set "code" in the map and hand the same map to callback.success.
+ * Reply wrapper: replyFailed and replyDone set "code" in the map and hand the same map to callback.success.
  */
 public final class ReplyResult {
     public final int type;
@@ -37,7 +37,7 @@ public final class ReplyResult {
     }
 
     /**
-     * Keeps the caller's map, so keys added before success or failure are sent along with "code".
+     * Keeps the caller's map, so keys added before replyFailed or replyDone are sent along with "code".
      */
     public ReplyResult(HashMap data,MethodResult callback){
         this.type = 1;
@@ -46,10 +46,10 @@ public final class ReplyResult {
     }
 
     /**
-     * Code is 0 for every type and failure sets 1; calling both overwrites the code and calls
+     * replyFailed sets code 0 for every type and replyDone sets 1; calling both overwrites the code and calls
      * callback.success twice.
      */
-    public final void success(){
+    public final void replyFailed(){
         switch (type){
             case 0:
                 data.put("code",0);
@@ -66,7 +66,7 @@ public final class ReplyResult {
         }
     }
 
-    public final void failure(){
+    public final void replyDone(){
         switch (type){
             case 0:
                 data.put("code",1);

@@ -61,7 +61,7 @@ public class LiveChannelTest extends AppHarness {
     @Test
     public void connectSucceedsRetriesThenFailsOrIsOffline() {
         open("L-ok");
-        assertTrue(live.keepAliveThread.isAlive() && live.videoThread.isAlive() && live.audioThread.isAlive());
+        assertTrue(live.notifyStreamThread.isAlive() && live.commandThread.isAlive() && live.imageReplyThread.isAlive());
 
         DeviceStandIn busy = DeviceStandIn.online("L-busy");
         busy.refusedConnects.set(10);
@@ -100,7 +100,7 @@ public class LiveChannelTest extends AppHarness {
         open("L-off");
         call(channel, "socket/disconnect", null);
         assertTrue(await("reply " + channel + " socket/disconnect").endsWith("{res=1}"));
-        assertTrue(live.keepAliveThread == null && live.videoThread == null && live.audioThread == null);
+        assertTrue(live.notifyStreamThread == null && live.commandThread == null && live.imageReplyThread == null);
         awaitClosed(device);
 
         call(channel, "socket/connect", params("{\"uid\":\"L-off\"}"));
@@ -207,9 +207,9 @@ public class LiveChannelTest extends AppHarness {
 
         call(channel, "socket/switch/record", params("{}"));
         assertTrue(await("/device/video/loading/start").contains("type=0"));
-        assertTrue(live.loadingThread.isAlive());
+        assertTrue(live.videoStreamThread.isAlive());
         call(channel, "socket/video/stop", params("{}"));
-        assertNull(live.loadingThread);
+        assertNull(live.videoStreamThread);
         call(channel, "socket/switch/live", params("{}"));
         assertTrue(await("/device/video/loading/start").contains("type=1"));
     }

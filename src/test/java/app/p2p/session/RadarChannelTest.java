@@ -16,7 +16,7 @@ import com.teldetec.smart.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 
-/** GUIDE job 15 (and 8, 9, 13 on the radar side) through the radar channel MainActivity opens. */
+/** The radar channel MainActivity opens: connect, readers, audio, talk and notifications. */
 public class RadarChannelTest extends AppHarness {
     static final String CH = MainActivity.RADAR_CHANNEL;
     static final String INFO = "/request/device/info";
@@ -47,7 +47,7 @@ public class RadarChannelTest extends AppHarness {
     @Test
     public void connectRunsTheReadersAndReportsSuccess() {
         RadarConnect radar = connect("RADAR-C");
-        assertTrue(radar.heartbeatThread.isAlive() && radar.videoThread.isAlive() && radar.audioThread.isAlive());
+        assertTrue(radar.notifyStreamThread.isAlive() && radar.commandThread.isAlive() && radar.audioThread.isAlive());
         assertTrue(device.connected());
     }
 
@@ -98,7 +98,7 @@ public class RadarChannelTest extends AppHarness {
     @Test
     public void disconnectRepliesStopsReadersAndClosesSession() throws Exception {
         RadarConnect radar = connect("RADAR-D");
-        Thread[] readers = {radar.heartbeatThread, radar.videoThread, radar.audioThread};
+        Thread[] readers = {radar.notifyStreamThread, radar.commandThread, radar.audioThread};
         call(CH, "socket/disconnect", null);
         assertEquals("reply " + CH + " socket/disconnect {res=1}", await("reply"));
         awaitClosed(device);

@@ -46,7 +46,7 @@ public class MainActivityTest extends AppHarness {
     public void playerViewsGetTheirSurfacesAndChannel() {
         Map<String, MessageListener> handlers = activity.flutterEngine.messenger.handlers;
         PlayerPlatformView live = StartExample.showView(activity, 0, "A");
-        assertSame(live, ((LiveSocketHandler) handlers.get("/video/live/channel/A")).session.gateway);
+        assertSame(live, ((LiveSocketHandler) handlers.get("/video/live/channel/A")).session.videoSurface);
         assertEquals(1, live.primaryView.decoderType.intValue());
         assertEquals("video/avc", ((MediaCodec) live.primaryView.decoder).getInputFormat().getString("mime"));
         assertEquals("video/hevc", ((MediaCodec) live.secondaryView.decoder).getInputFormat().getString("mime"));
