@@ -202,7 +202,7 @@ public final class TaskRunnable implements Runnable {
 							ImageRequest failedRequest = (ImageRequest) this.primary;
 
 							try {
-								failedRequest.onLoadFailed(job.failure, 5);
+								failedRequest.onLoadFailed(job.failure, Log.WARN);
 							} catch (Throwable e) {
 								// If this throws, decrementPending below is skipped.
 								throw new CallbackFailureException(e);
@@ -265,7 +265,7 @@ public final class TaskRunnable implements Runnable {
 						EventKind closeEvent = EventKind.ON_DEVICE_BARCODE_CLOSE;
 						String sessionId = logger.sessionId();
 						// The close event is logged on the shared executor, not on this thread.
-						SharedExecutor.INSTANCE.execute(new LogTask(logger, args, closeEvent, sessionId, 3));
+						SharedExecutor.INSTANCE.execute(new LogTask(logger, args, closeEvent, sessionId, Log.DEBUG));
 					}
 
 					engine.inUse.set(false);
@@ -316,9 +316,9 @@ public final class TaskRunnable implements Runnable {
 				Uri uri = FileUris.uriForFile(installer.context, installer.authority, (File) this.primary);
 				Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
 				intent.setData(uri);
-				// Flag 1 grants the installer read access to the content uri. 268435456 starts the
-				// activity in a new task, which a non-activity context requires.
-				intent.setFlags(1).addFlags(268435456);
+				// The installer gets read access to the content uri; the activity starts in a new
+				// task, which a non-activity context requires.
+				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Runs only while an event sink is attached. The sink is then closed and nulled,
 				// so a repeated run does nothing.
 				if (installer.events != null) {

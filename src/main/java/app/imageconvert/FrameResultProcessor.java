@@ -2,6 +2,7 @@ package app.imageconvert;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.media.Image;
@@ -177,12 +178,12 @@ public final class FrameResultProcessor implements ResultFunction {
 						throw new IllegalArgumentException("Supported pixel strides for U and V planes are 1 and 2");
 					}
 
-					// 35 is YUV_420_888 (planar chroma), 17 is NV21 (interleaved chroma)
+					// YUV_420_888 has planar chroma, NV21 interleaved chroma
 					int yuvFormat;
 					if (uPixelStride == 1) {
-						yuvFormat = 35;
+						yuvFormat = ImageFormat.YUV_420_888;
 					} else {
-						yuvFormat = 17;
+						yuvFormat = ImageFormat.NV21;
 					}
 
 					int imageWidth = frameImage.getWidth();
@@ -211,7 +212,7 @@ public final class FrameResultProcessor implements ResultFunction {
 						yuvBuffer.put(yBuffer);
 					}
 
-					if (yuvFormat == 35) {
+					if (yuvFormat == ImageFormat.YUV_420_888) {
 						// Planar layout: U starts at yPlaneSize and V at yPlaneSize + uvPlaneSize,
 						// which is 307200 and 384000 for 640x480.
 						if (uRowStride > uvWidth) {

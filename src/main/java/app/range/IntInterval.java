@@ -21,7 +21,7 @@ public abstract class IntInterval extends RangeBase {
 
     public abstract boolean isEmpty();
 
-    @Override // java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         return new ProgressionIterator(this.first, this.last, this.step);
     }

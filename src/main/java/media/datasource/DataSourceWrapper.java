@@ -145,7 +145,6 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     @Override
     public Object apply(Object o) {
         SQLiteDatabase database = (SQLiteDatabase) o;
-        A3.b_2 storeConstant = J3.g_2.e;
         ContentValues values = new ContentValues();
         values.put("next_request_ms", Long.valueOf(position));
         String[] selectionArgs = new String[2];

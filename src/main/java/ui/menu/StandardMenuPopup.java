@@ -109,7 +109,7 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
             int gravity = this.dropDownGravity;
             View view = this.anchor;
             // right-aligned: open the submenu from the anchor's right edge
-            if ((Gravity.getAbsoluteGravity(gravity, view.getLayoutDirection()) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(gravity, view.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 // For example, offset 0 with a 200 px anchor opens the submenu at 200.
                 horizontalOffset += this.anchor.getWidth();
             }
@@ -169,9 +169,8 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
                 this.widthMeasured = true;
             }
             listPopupWindow.setContentWidth(this.contentWidth);
-            // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
-            // keyboard.
-            listPopupWindow.mPopup.setInputMethodMode(2);
+            // The popup does not interact with the soft keyboard.
+            listPopupWindow.mPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             Rect rect = this.epicenterBounds;
             // The bounds are copied, so later changes to epicenterBounds do not move this popup.
             listPopupWindow.mEpicenterBounds = rect != null ? new Rect(rect) : null;
@@ -284,7 +283,7 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // menu key released
-        if (keyEvent.getAction() == 1 && keyCode == 82) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
             dismiss();
             return true;
         }

@@ -392,7 +392,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             // false.
             val needJsonConnect: Boolean =
                 if (initializeResult != PPCS_APIs.ERROR_PPCS_ALREADY_INITIALIZED) {
-                    if (initializeResult != 0) {
+                    if (initializeResult != PPCS_APIs.ERROR_PPCS_SUCCESSFUL) {
                         false
                     } else {
                         P2PSDK.AVAILABLE_0x7X_Timeout
@@ -450,13 +450,13 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 val callback = ReplyResult(2, result)
                 // snapshot the surface that is currently shown
                 val primary: VideoPlayerSurface = playerView.primaryView
-                // Visibility 0 is View.VISIBLE. The primary surface wins. If neither surface is
+                // The primary surface wins. If neither surface is
                 // visible, no snapshot is taken and the call gets no reply.
-                if (primary.visibility == 0) {
+                if (primary.visibility == View.VISIBLE) {
                     primary.takeSnapshot(path, callback)
                 } else {
                     val secondary: VideoPlayerSurface = playerView.secondaryView
-                    if (secondary.visibility == 0) {
+                    if (secondary.visibility == View.VISIBLE) {
                         secondary.takeSnapshot(path, callback)
                     }
                 }
@@ -619,11 +619,11 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         // API 31+ builds the payload with the platform builder, and older versions use the legacy
         // one with the same clip and source.
         if (Build.VERSION.SDK_INT >= 31) {
-            builder = PlatformPayloadBuilder(clip, 2)
+            builder = PlatformPayloadBuilder(clip, android.view.ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             builder = LegacyPayloadBuilder()
             builder.clip = clip
-            builder.source = 2
+            builder.source = android.view.ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(b.getLinkUri())
         builder.setExtras(opts)
