@@ -45,7 +45,6 @@ import ime.InputContent
 
 import inputs.ContentInfo
 
-import instances.InstanceManager
 import instances.StrongReferenceCall
 
 import loading.LoadInfo
@@ -157,18 +156,18 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
      * Type 9 registers a ClientInstance and type 10 a named ChannelInstance. Every other type
      * registers the WebStorage singleton under the Dart-side identifier.
      */
-    override fun handleCall(_callbackResult: Any?, result: MessageReply) {
+    override fun handleCall(message: Any?, result: MessageReply) {
         when (type) {
             9 -> {
                 val api = target as ProxyApi
-                val args = _callbackResult as List<Any?>
+                val args = message as List<Any?>
                 val identifier = args[0] as Long
                 // On success the reply is a one-element list. On failure it is [code, message,
                 // details]. onRemoveReference uses the same convention: a list longer than one
                 // means an error. A FlutterError passes its own fields, and any other throwable is
                 // reported by class name, text, cause and stack trace.
                 val wrapped: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(ClientInstance(api), identifier)
+                    api.registrar.instanceManager.addDartCreatedInstance(ClientInstance(api), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     if (error is FlutterError) {
@@ -180,7 +179,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 result.reply(wrapped)
             }
             11 -> {
-                val args = _callbackResult as List<Any?>
+                val args = message as List<Any?>
                 val sslError = args[0] as SslError
                 val errorType = args[1] as SslErrorType
                 val wrapped: List<Any?> = try {
@@ -209,11 +208,11 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             }
             10 -> {
                 val api = target as ChannelProxyApi
-                val args = _callbackResult as List<Any?>
+                val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val name = args[1] as String
                 val wrapped: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(ChannelInstance(name, api), identifier)
+                    api.registrar.instanceManager.addDartCreatedInstance(ChannelInstance(name, api), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     if (error is FlutterError) {
@@ -226,10 +225,10 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             }
             else -> {
                 val api = target as ProxyApi
-                val args = _callbackResult as List<Any?>
+                val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val wrapped: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(WebStorage.getInstance(), identifier)
+                    api.registrar.instanceManager.addDartCreatedInstance(WebStorage.getInstance(), identifier)
                     listOf(null)
                 } catch (error: Throwable) {
                     if (error is FlutterError) {
@@ -243,13 +242,13 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
-    override fun onSuccess(_valueResult: Any?) {
+    override fun onSuccess(result: Any?) {
         when (type) {
             25 -> {
-                (target as SuccessSink).succeed(_valueResult)
+                (target as SuccessSink).succeed(result)
             }
             else -> {
-                (target as ValueCallback).deliver(_valueResult)
+                (target as ValueCallback).deliver(result)
             }
         }
     }
@@ -266,7 +265,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
     }
 
     override fun apply(result: Any?): ExecutorFuture {
-        return (target as AsyncMapping).map(result) as ExecutorFuture
+        return (target as AsyncMapping).map(result)
     }
 
     override fun matchesViewClass(view: View?): Boolean {
@@ -297,16 +296,16 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
-    override fun countMatches(param: Any?): Int {
-        param as CodecInfo
+    override fun countMatches(codec: Any?): Int {
+        codec as CodecInfo
 
         target as TrackFormat
 
         // Returns 1 only when the codec's mime type equals the format's sample mime type or its
         // alternative, and the codec supports the format. Otherwise it returns 0.
-        return if ((param.mimeType == target.sampleMimeType ||
-                 param.mimeType == CodecLookup.alternativeMimeType(target)) &&
-             param.isFormatSupported(target, false)
+        return if ((codec.mimeType == target.sampleMimeType ||
+                 codec.mimeType == CodecLookup.alternativeMimeType(target)) &&
+             codec.isFormatSupported(target, false)
         ) {
             1
         } else {
@@ -333,29 +332,29 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
 
         // This path is checked before JSON parsing because its arguments are raw bytes, not JSON.
         if ("/socket/audio/send" == call.method) {
-            val audio_data = call.arguments as ByteArray?
-            if (audio_data == null) {
+            val audioData = call.arguments as ByteArray?
+            if (audioData == null) {
                 result.success("{\"code\":1,\"msg\":\"音频数据为空\"}")
                 return
             }
-            val p2pDataOut: ByteArray = CommandPacket(3, audio_data).encode()
+            val p2pDataOut: ByteArray = CommandPacket(3, audioData).encode()
             val handle = target.handle
             // reading the field makes sure P2PUtil is initialized before the write
             P2PUtil.DEFAULT_TYPE
-            val res: Int = PPCS_APIs.PPCS_Write(
+            val writeResult: Int = PPCS_APIs.PPCS_Write(
                 handle,
                 2.toByte(),
                 p2pDataOut,
                 p2pDataOut.size
             )
             // The caller gets its own audio bytes back whatever the write returned.
-            target.handleConnectionErrorCode(res)
+            target.handleConnectionErrorCode(writeResult)
 
-            result.success(audio_data)
+            result.success(audioData)
             return
         }
 
-        var jsonObject: JSONObject? = JSONObject()
+        var jsonObject = JSONObject()
         if (call.arguments != null) {
             try {
                 jsonObject = JSONObject(MainActivity.toJsonString(call.arguments))
@@ -366,11 +365,11 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
 
         // Every method except the audio send takes JSON arguments, or none. Routes that read no
         // "params" run without them; the others fail on reading it.
-        jsonObject!!.optInt("type")
+        jsonObject.optInt("type")
 
-        lateinit var jsonObject2: JSONObject
+        lateinit var params: JSONObject
         try {
-            if (!jsonObject.isNull("params")) jsonObject2 = jsonObject.getJSONObject("params")
+            if (!jsonObject.isNull("params")) params = jsonObject.getJSONObject("params")
         } catch (e: JSONException) {
             throw RuntimeException(e)
         }
@@ -378,7 +377,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         if ("socket/connect" == call.method) {
 
             target.disconnectPending = false
-            target.device = ConnectConfig(jsonObject2)
+            target.device = ConnectConfig(params)
 
             // Both retry counts are forced to 3, overriding whatever came in params.
             target.device.maxRetries = 3
@@ -412,10 +411,10 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         } else if ("socket/disconnect" == call.method) {
             target.disconnect()
 
-            val inputData: MutableMap<String, Any> = HashMap()
-            inputData["res"] = 1
+            val response: MutableMap<String, Any> = HashMap()
+            response["res"] = 1
 
-            result.success(inputData)
+            result.success(response)
 
         } else if ("socket/release" == call.method) {
             // Release differs from disconnect only in marking the connection released. A later
@@ -423,9 +422,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             target.disconnectPending = true
             target.disconnect()
 
-            val inputData: MutableMap<String, Any> = HashMap()
-            inputData["res"] = 1
-            result.success(inputData)
+            val response: MutableMap<String, Any> = HashMap()
+            response["res"] = 1
+            result.success(response)
 
         } else if ("socket/video/pull" == call.method) {
             target.setStreaming(true)
@@ -446,7 +445,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         } else if ("socket/video/snap" == call.method) {
             try {
                 val playerView: PlayerPlatformView = target.videoSurface
-                val path = jsonObject2.getString("path")
+                val path = params.getString("path")
                 val callback = ReplyResult(2, result)
                 // snapshot the surface that is currently shown
                 val primary: VideoPlayerSurface = playerView.primaryView
@@ -466,8 +465,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         } else if ("socket/video/updateSize" == call.method) {
 
             try {
-                jsonObject2.getInt("width")
-                jsonObject2.getInt("height")
+                params.getInt("width")
+                params.getInt("height")
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             }
@@ -479,9 +478,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
 
         } else if ("/request/device/info" == call.method) {
             try {
-                when (jsonObject2.getString("uri")) {
+                when (params.getString("uri")) {
                     "/stream/play_control" ->
-                        if (jsonObject2.getJSONObject("param").getInt("play_cmd") == 1) {
+                        if (params.getJSONObject("param").getInt("play_cmd") == 1) {
                             target.stopThread()
                         } else {
                             target.startThread()
@@ -493,43 +492,43 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
                 throw RuntimeException(e)
             }
 
-            val param: String
+            val uri: String
             try {
-                param = jsonObject2.getString("uri")
+                uri = params.getString("uri")
                 // An empty uri returns with no reply and nothing sent, although the play-control
                 // branch above may already have run.
-                if (param.isEmpty()) return
+                if (uri.isEmpty()) return
                 // The reply is registered under its uri before the write, so a response for that
                 // uri can find it. If the write fails, the entry is removed again below.
-                target.getCommandThread().callbacks.put(param, result)
+                target.getCommandThread().callbacks.put(uri, result)
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             }
             // JSONObject.toString() escapes "/" as "\/", so this restores plain slashes and the
             // uri goes out as written.
-            val commJson = jsonObject2.toString().replace("\\/", "/")
+            val commJson = params.toString().replace("\\/", "/")
             val commId = (0).toByte()
             val p2pDataOut: ByteArray = CommandPacket(4, commJson.toByteArray()).encode()
             val handle = target.handle
             // reading the field makes sure P2PUtil is initialized before the write
             P2PUtil.DEFAULT_TYPE
-            val res: Int = PPCS_APIs.PPCS_Write(
+            val writeResult: Int = PPCS_APIs.PPCS_Write(
                 handle,
                 commId,
                 p2pDataOut,
                 p2pDataOut.size
             )
-            target.handleConnectionErrorCode(res)
+            target.handleConnectionErrorCode(writeResult)
             // Only a negative result counts as a send failure. Otherwise this method does not
             // answer, and the answer is left to the pending callback.
-            if (res < 0) {
-                target.getCommandThread().callbacks.remove(param)
+            if (writeResult < 0) {
+                target.getCommandThread().callbacks.remove(uri)
                 result.success("{\"code\":1,\"msg\":\"命令请求发送失败\"}")
             }
             Log.d(
                 "P2PRecordConnect", "命令通道:" + commId
                         + ",请求参数:" + commJson + "发送结果:" + P2PSDK.getP2PErrorMessage(
-                    res
+                    writeResult
                 )
             )
         } else {
@@ -537,7 +536,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
-    override fun close(it: TaskResult) {
+    override fun close(result: TaskResult) {
         when (type) {
             24 -> {
                 (target as ManagedResource).close()
@@ -548,19 +547,19 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
-    override fun takeKey(it: Completer): Any {
+    override fun takeKey(completer: Completer): Any {
         when (type) {
             14 -> {
                 target as AudioSource
 
-                target.executor.execute(SourceTask(target, 0, it))
+                target.executor.execute(SourceTask(target, 0, completer))
 
                 return "AudioSource-release"
             }
             else -> {
                 target as OffsetHolder
 
-                ExecutorRegistry.direct.execute(SourceTask(target, 20, it))
+                ExecutorRegistry.direct.execute(SourceTask(target, 20, completer))
                 // Keys look like "<target> [fetch@123456]", using uptime in milliseconds.
                 return "$target [fetch@${SystemClock.uptimeMillis()}]"
             }
@@ -591,19 +590,19 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
-    fun commitContent(contentUri: ContentInfo, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(contentInfo: ContentInfo, flags: Int, opts: Bundle?): Boolean {
         var opts = opts
 
         // With the read-grant flag on API 25+, permission is requested first. If it fails, the
         // content is refused with false.
         if (Build.VERSION.SDK_INT >= 25 && (flags and android.view.inputmethod.InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (contentUri.impl as InputContent).requestPermission()
+                contentInfo.impl.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val inputContentExtras = (contentUri.impl as InputContent).unwrap() as Parcelable
+            val inputContentExtras = contentInfo.impl.unwrap() as Parcelable
             if (opts == null) {
                 opts = Bundle()
             } else {
@@ -613,8 +612,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentExtras)
         }
 
-        val b: InputContent = contentUri.impl as InputContent
-        val clip = ClipData(b.getDescription(), ClipData.Item(b.getContentUri()))
+        val inputContent: InputContent = contentInfo.impl
+        val clip = ClipData(inputContent.getDescription(), ClipData.Item(inputContent.getContentUri()))
         val builder: PayloadBuilder
         // API 31+ builds the payload with the platform builder, and older versions use the legacy
         // one with the same clip and source.
@@ -625,7 +624,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             builder.clip = clip
             builder.source = android.view.ContentInfo.SOURCE_INPUT_METHOD
         }
-        builder.setLinkUri(b.getLinkUri())
+        builder.setLinkUri(inputContent.getLinkUri())
         builder.setExtras(opts)
         // Returns true only when performReceiveContent leaves nothing over.
         return ViewContentCompat.performReceiveContent(target as ContentEditText, builder.build()) == null
