@@ -280,7 +280,7 @@ public final class TaskRunnable implements Runnable {
 			}
 			case 5: {
 				AudioCapture capture = (AudioCapture) this.secondary;
-				ConnectionHandler handler = (ConnectionHandler) ((ApiManager) capture.apiManager).handlers.get((ApiKey) capture.apiKey);
+				ConnectionHandler handler = ((ApiManager) capture.apiManager).handlers.get((ApiKey) capture.apiKey);
 				if (handler != null) {
 					ConnectionStatus status = (ConnectionStatus) this.primary;
 					// A code of 0 means connected. Any other status is forwarded as the failure.
@@ -378,7 +378,7 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 10: {
-				FontCallback fontCallback = (FontCallback) ((FontLoadState) this.primary).callback;
+				FontCallback fontCallback = ((FontLoadState) this.primary).callback;
 				// Nothing happens if the callback has been cleared.
 				if (fontCallback != null) {
 					fontCallback.onFontRetrieved((Typeface) this.secondary);

@@ -14,8 +14,8 @@ public final class WindowInsetsProvider {
 
     public final InsetsCompat currentInsets(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        WindowInsets insets34 = ((WindowManager) context.getSystemService(WindowManager.class)).getCurrentWindowMetrics().getWindowInsets();
-        Intrinsics.checkExpressionValueIsNotNull(insets34, "context.getSystemService\u2026indowMetrics.windowInsets");
-        return InsetsCompat.fromWindowInsets(insets34, null);
+        WindowInsets insets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
+        Intrinsics.checkExpressionValueIsNotNull(insets, "context.getSystemService\u2026indowMetrics.windowInsets");
+        return InsetsCompat.fromWindowInsets(insets, null);
     }
 }

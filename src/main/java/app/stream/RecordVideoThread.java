@@ -86,14 +86,14 @@ public final class RecordVideoThread extends Thread {
                             final long startDecodeTime = System.currentTimeMillis();
                             // 首帧从数据开头读帧头，其余帧读上一个同步头后的帧头
                             int headerStart = start > 0 ? start - 20 : start;
-                            byte[] ltosArr = Arrays.copyOfRange(data, headerStart + 16, headerStart + 20);
+                            byte[] intervalBytes = Arrays.copyOfRange(data, headerStart + 16, headerStart + 20);
                             ((Buffer) intervalBuffer).clear();
-                            ((Buffer) intervalBuffer.put(ltosArr)).flip();
+                            ((Buffer) intervalBuffer.put(intervalBytes)).flip();
                             intervalBuffer.order(ByteOrder.LITTLE_ENDIAN);
                             int nextFrame = intervalBuffer.getInt(); //帧间隔
-                            byte[] itArr = Arrays.copyOfRange(data, headerStart + 8, headerStart + 12);
+                            byte[] typeBytes = Arrays.copyOfRange(data, headerStart + 8, headerStart + 12);
                             ((Buffer) typeBuffer).clear();
-                            ((Buffer) typeBuffer.put(itArr)).flip();
+                            ((Buffer) typeBuffer.put(typeBytes)).flip();
                             typeBuffer.order(ByteOrder.LITTLE_ENDIAN);
                             int frameDataType = typeBuffer.getInt(); //自定义帧类型
                             boolean type = frameDataType >= 0 && frameDataType <= 2 || frameDataType == 128 || frameDataType == 129;  // 需要处理的帧类型
@@ -101,16 +101,16 @@ public final class RecordVideoThread extends Thread {
                             byte[] frameArr = Arrays.copyOfRange(data, start, end);
                             if (frameArr.length > 5) {
                                 if (type) {
-                                    byte[] bArr = Arrays.copyOfRange(frameArr, 4, 5);
-                                    if (bArr[0] == 0x67) {
+                                    byte[] nalHeader = Arrays.copyOfRange(frameArr, 4, 5);
+                                    if (nalHeader[0] == 0x67) {
                                         frameIndex = 0;
                                         isH264 = 1;
                                         handler.post(new RecordStopTask(this, 0));
-                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
-                                    } else if (bArr[0] == 0x40) {
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + nextFrame);
+                                    } else if (nalHeader[0] == 0x40) {
                                         isH264 = 0;
                                         handler.post(new RecordStopTask(this, 1));
-                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", bArr[0]) + "--帧间隔：" + nextFrame);
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + nextFrame);
                                     }
                                 }
                             }

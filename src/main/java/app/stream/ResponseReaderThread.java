@@ -44,11 +44,11 @@ public final class ResponseReaderThread extends Thread {
             int defaultType = P2PUtil.DEFAULT_TYPE;
             // Channel 3, polled every 50 ms when there is no data.
             byte channel = (byte) 3;
-            int ret2 = PPCS_APIs.PPCS_Check_Buffer(session, channel, null, status);
-            int bryteBufferSize = status[0];
-            if (ret2 == 0 && bryteBufferSize > 0) {
-                byte[] buffer = new byte[bryteBufferSize];
-                int[] recvSize = {bryteBufferSize};
+            int checkResult = PPCS_APIs.PPCS_Check_Buffer(session, channel, null, status);
+            int bufferSize = status[0];
+            if (checkResult == 0 && bufferSize > 0) {
+                byte[] buffer = new byte[bufferSize];
+                int[] recvSize = {bufferSize};
                 int ret = PPCS_APIs.PPCS_Read(liveConnect.session, channel, buffer, recvSize, 100);
                 int readSize = recvSize[0];
                 if (ret != 0 && ret != PPCS_APIs.ERROR_PPCS_TIME_OUT || readSize <= 0) {

@@ -39,11 +39,11 @@ public final class StreamReaderThread extends Thread {
     public final ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
     public final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
-    public StreamReaderThread(LiveConnect sessionAudRadarLiveConn) {
+    public StreamReaderThread(LiveConnect liveConnect) {
         super();
         this.kind = 0;
-        this.source = sessionAudRadarLiveConn;
-        this.sourceId = sessionAudRadarLiveConn.deviceId;
+        this.source = liveConnect;
+        this.sourceId = liveConnect.deviceId;
     }
 
     public StreamReaderThread(RadarConnect session) {

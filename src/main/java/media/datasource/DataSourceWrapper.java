@@ -60,27 +60,27 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
     // Reads lines until an empty one; position holds the remaining byte budget.
     public m_2 readHeaders() throws IOException {
         U2.c_2 headersBuilder = new U2.c_2(4);
-        String prevLine;
+        String line;
         while (true) {
             // The remaining budget is passed along with each line request.
-            prevLine = ((BufferedSource) source).readUtf8LineStrict(position);
+            line = ((BufferedSource) source).readUtf8LineStrict(position);
             // Each line's length comes off the budget, which starts at 262144 in the line-source
             // constructor.
-            position = position - prevLine.length();
-            if (prevLine.length() == 0) {
+            position = position - line.length();
+            if (line.length() == 0) {
                 break;
             }
-            int colon = prevLine.indexOf(':', 1);
+            int colon = line.indexOf(':', 1);
             if (colon != -1) {
-                String substring = prevLine.substring(0, colon);
-                String substring2 = prevLine.substring(colon + 1);
-                headersBuilder.f(substring, substring2);
-            } else if (prevLine.charAt(0) == ':') {
-                String substring3 = prevLine.substring(1);
-                headersBuilder.f("", substring3);
+                String name = line.substring(0, colon);
+                String value = line.substring(colon + 1);
+                headersBuilder.f(name, value);
+            } else if (line.charAt(0) == ':') {
+                String value = line.substring(1);
+                headersBuilder.f("", value);
             } else {
                 // A line with no colon is stored whole under an empty name.
-                headersBuilder.f("", prevLine);
+                headersBuilder.f("", line);
             }
         }
         return headersBuilder.g();
@@ -236,7 +236,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
             // available() counts bytes readable without blocking, not the total length.
             return ((java.io.InputStream) source).available();
         } catch (java.io.IOException e) {
-            Log.e((String) "DataSource", (String) ("failed to get size" + e.getMessage()));
+            Log.e("DataSource", "failed to get size" + e.getMessage());
             return -1;
         }
     }
@@ -305,7 +305,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
                 e1 = e;
             }
 
-            Log.e((String) "DataSource", (String) ("failed to read" + e1.getMessage()));
+            Log.e("DataSource", "failed to read" + e1.getMessage());
             return -1;
         } else if (length == 0) {
             return 0;
@@ -323,7 +323,7 @@ public final class DataSourceWrapper implements IMediaDataSource, J3.e_2, i_2, k
             } catch (java.io.IOException e2) {
                 e = e2;
             }
-            Log.e((String) "DataSource", (String) ("failed to read" + e.getMessage()));
+            Log.e("DataSource", "failed to read" + e.getMessage());
             return -1;
         }
     }

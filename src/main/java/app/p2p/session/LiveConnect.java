@@ -285,11 +285,11 @@ public final class LiveConnect implements EventPoster {
         String serverData = config.serverString;
         
         // Narrowing to byte keeps only the low 8 bits of connectMode.
-        byte nInitStringLen = (byte) MainActivity.connectMode;
+        byte lanSearch = (byte) MainActivity.connectMode;
         if (isConnectByServer) {
-            session = PPCS_APIs.PPCS_ConnectByServer(config.deviceUid, nInitStringLen, 0, serverData);
+            session = PPCS_APIs.PPCS_ConnectByServer(config.deviceUid, lanSearch, 0, serverData);
         } else {
-            session = PPCS_APIs.PPCS_Connect(config.deviceUid, nInitStringLen, 0);
+            session = PPCS_APIs.PPCS_Connect(config.deviceUid, lanSearch, 0);
         }
         String result = P2PSDK.getP2PErrorMessage(session);
         Log.d("P2PLiveConnect", "设备链接结果：" + result+",session=[" + session + "]");
@@ -419,11 +419,11 @@ public final class LiveConnect implements EventPoster {
         if (!reconnecting || released) {
             // 停止视频数据推送
             // 同步释放编解码器资源
-            MediaCodec decoder = (MediaCodec) codec.mediaCodec;
-            if (decoder != null) {
+            MediaCodec encoder = (MediaCodec) codec.mediaCodec;
+            if (encoder != null) {
                 // The codec is stopped before release(), as MediaCodec requires.
-                decoder.stop();
-                ((MediaCodec) codec.mediaCodec).release();
+                encoder.stop();
+                encoder.release();
                 // Cleared so nothing reuses a released codec.
                 codec.mediaCodec = null;
             }

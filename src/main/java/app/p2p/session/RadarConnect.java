@@ -200,11 +200,11 @@ public final class RadarConnect implements EventPoster {
     public final void connect(boolean isConnectByServer) {
         String serverData = config.serverString;
         
-        byte nInitStringLen = (byte) MainActivity.connectMode;
+        byte lanSearch = (byte) MainActivity.connectMode;
         if (isConnectByServer) {
-            session = PPCS_APIs.PPCS_ConnectByServer(config.deviceUid, nInitStringLen, 0, serverData);
+            session = PPCS_APIs.PPCS_ConnectByServer(config.deviceUid, lanSearch, 0, serverData);
         } else {
-            session = PPCS_APIs.PPCS_Connect(config.deviceUid, nInitStringLen, 0);
+            session = PPCS_APIs.PPCS_Connect(config.deviceUid, lanSearch, 0);
         }
         String result = P2PSDK.getP2PErrorMessage(session);
         Log.d("P2PRadarConnect", "设备链接结果：" + result+",session=[" + session + "]");

@@ -51,21 +51,21 @@ public final class RadarMessageHandler implements MessageListener, DataSink {
 
         // Every other method takes arguments that parse to JSON, or none. Routes that read no
         // "params" run without them; the others fail on the null.
-        Object jSongparams = new JSONObject();
+        JSONObject body = new JSONObject();
         if (call.arguments != null) {
             try {
-                jSongparams = new JSONObject(MainActivity.toJsonString(call.arguments));
+                body = new JSONObject(MainActivity.toJsonString(call.arguments));
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
 
         }
-        ((JSONObject) jSongparams).optInt("type");
+        body.optInt("type");
 
         JSONObject params = null;// 初始化为null
 
         try {
-            params = ((JSONObject) jSongparams).isNull("params") ? null : ((JSONObject) jSongparams).getJSONObject("params");
+            params = body.isNull("params") ? null : body.getJSONObject("params");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
