@@ -81,7 +81,6 @@ public final class CommandReaderThread extends Thread {
                     final int[] status = new int[1];
                     RadarConnect radarConnect = (RadarConnect) source;
                     int session = radarConnect.session;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte vsLib = (byte) 0;
                     // Only channel 0 is polled. status[0] receives the byte count waiting to be
                     // read; a non-zero result or zero bytes falls through to the sleep.
@@ -101,7 +100,6 @@ public final class CommandReaderThread extends Thread {
                         // only parsed once its marker has arrived.
                         sb.append(new String(buffer, 0, miniBufferSize));
                         while (true) {
-                            int boundaryType = P2PUtil.DEFAULT_TYPE;
                             // Every command ends with the boundary marker. Text after the last
                             // marker stays in sb for the next read.
                             int length = sb.indexOf("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
@@ -149,7 +147,6 @@ public final class CommandReaderThread extends Thread {
                     final int[] status2 = new int[1];
                     DeviceConnection deviceConnection = (DeviceConnection) source;
                     int sessionHandle = deviceConnection.handle;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte vsLib = (byte) 0;
                     int ret = PPCS_APIs.PPCS_Check_Buffer(sessionHandle, vsLib, null, status2);
                     int bufferSize = status2[0];
@@ -163,7 +160,6 @@ public final class CommandReaderThread extends Thread {
                         }
                         sb2.append(new String(buffer, 0, miniBufferSize));
                         while (true) {
-                            int boundaryType = P2PUtil.DEFAULT_TYPE;
                             int length = sb2.indexOf("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
                             if (length == -1) {
                                 continue readLoop;
@@ -199,7 +195,6 @@ public final class CommandReaderThread extends Thread {
                     final int[] status3 = new int[1];
                     LiveConnect liveConnect = (LiveConnect) source;
                     int session = liveConnect.session;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte vsLib = (byte) 0;
                     int ret = PPCS_APIs.PPCS_Check_Buffer(session, vsLib, null, status3);
                     int bufferSize = status3[0];
@@ -215,7 +210,6 @@ public final class CommandReaderThread extends Thread {
                         // the platform default charset.
                         sb3.append(new String(buffer, 0, miniBufferSize, StandardCharsets.UTF_8));
                         while (true) {
-                            int boundaryType = P2PUtil.DEFAULT_TYPE;
                             int length = sb3.indexOf("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
                             if (length == -1) {
                                 continue readLoop;

@@ -80,7 +80,6 @@ public final class NotifyThread extends Thread {
                     }
                     final int[] status = new int[1];
                     int session = radarConnect.session;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte channel = (byte) 5;
                     // Channel 5 carries notifications. The return value is ignored and only the
                     // waiting byte count in status[0] is used.
@@ -101,7 +100,6 @@ public final class NotifyThread extends Thread {
                     while (!readCompleted) {
                         final int[] recvSize = {remaining};
                         int readSession = radarConnect.session;
-                        int readType = P2PUtil.DEFAULT_TYPE;
                         int ret = PPCS_APIs.PPCS_Read(readSession, channel, this.buffer, recvSize, -1);
                         int readSize = recvSize[0];
                         if (ret != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize > 0) {
@@ -126,7 +124,6 @@ public final class NotifyThread extends Thread {
                         continue;
                     }
                     Log.d("RadarNotifyThread", "设备通知" + notifyString);
-                    int splitType = P2PUtil.DEFAULT_TYPE;
                     // split takes a regex, and the marker's dashes and hex digits match literally.
                     // Each batch is split on its own: text after the last marker is posted too,
                     // and nothing carries over.
@@ -153,7 +150,6 @@ public final class NotifyThread extends Thread {
                     }
                     final int[] status2 = new int[1];
                     int sessionHandle = deviceConnection.handle;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte channel = (byte) 5;
                     PPCS_APIs.PPCS_Check_Buffer(sessionHandle, channel, null, status2);
                     int remaining2 = status2[0];
@@ -168,7 +164,6 @@ public final class NotifyThread extends Thread {
                     while (!readCompleted2) {
                         final int[] recvSize2 = {remaining2};
                         int readHandle = deviceConnection.handle;
-                        int readType = P2PUtil.DEFAULT_TYPE;
                         int ret2 = PPCS_APIs.PPCS_Read(readHandle, channel, this.buffer, recvSize2, -1);
                         int readSize2 = recvSize2[0];
                         if (ret2 != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret2 != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize2 > 0) {
@@ -189,7 +184,6 @@ public final class NotifyThread extends Thread {
                         continue;
                     }
                     Log.d("RecordNotifyThread", "设备通知" + notifyString2);
-                    int splitType = P2PUtil.DEFAULT_TYPE;
                     String[] split2 = notifyString2.split("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
                     for (String message2 : split2) {
                         if (!message2.isEmpty()) {
@@ -207,7 +201,6 @@ public final class NotifyThread extends Thread {
                     final int[] status3 = new int[1];
                     LiveConnect liveConnect = (LiveConnect) source;
                     int session = liveConnect.session;
-                    int defaultType = P2PUtil.DEFAULT_TYPE;
                     byte channel = (byte) 5;
                     PPCS_APIs.PPCS_Check_Buffer(session, channel, null, status3);
                     int remaining3 = status3[0];
@@ -222,7 +215,6 @@ public final class NotifyThread extends Thread {
                     while (!readCompleted3) {
                         final int[] recvSize3 = {remaining3};
                         int readSession = liveConnect.session;
-                        int readType = P2PUtil.DEFAULT_TYPE;
                         int ret3 = PPCS_APIs.PPCS_Read(readSession, channel, this.buffer, recvSize3, -1);
                         int readSize3 = recvSize3[0];
                         if (ret3 != PPCS_APIs.ERROR_PPCS_INVALID_PREFIX && ret3 != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE && readSize3 > 0) {
@@ -243,7 +235,6 @@ public final class NotifyThread extends Thread {
                         continue;
                     }
                     Log.d("LiveNotifyThread", "设备通知" + notifyString3);
-                    int splitType = P2PUtil.DEFAULT_TYPE;
                     String[] split3 = notifyString3.split("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
                     for (String message3 : split3) {
                         if (!message3.isEmpty()) {

@@ -50,7 +50,6 @@ public final class RecordVideoThread extends Thread {
                 P2PUtil.sleepMillis(40L);
             } else {
                 final int[] len = new int[1];
-                final int mode = P2PUtil.DEFAULT_TYPE;
                 PPCS_APIs.PPCS_Check_Buffer(session.handle, (byte) 1,
                                             null, len);
                 if (len[0] == 0) {

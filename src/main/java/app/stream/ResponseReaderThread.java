@@ -41,7 +41,6 @@ public final class ResponseReaderThread extends Thread {
             final int[] status = new int[1];
             LiveConnect liveConnect = this.source;
             int session = liveConnect.session;
-            int defaultType = P2PUtil.DEFAULT_TYPE;
             // Channel 3, polled every 50 ms when there is no data.
             byte channel = (byte) 3;
             int checkResult = PPCS_APIs.PPCS_Check_Buffer(session, channel, null, status);
@@ -58,7 +57,6 @@ public final class ResponseReaderThread extends Thread {
                 StringBuilder lineBuffer = this.lineBuffer;
                 lineBuffer.append(received);
                 while (true) {
-                    int boundaryType = P2PUtil.DEFAULT_TYPE;
                     int length = lineBuffer.indexOf("---------------------------------------27cf0785-7697-4251-b80a-6f49592ee32a");
                     if (length == -1) {
                         continue readLoop;
@@ -86,7 +84,6 @@ public final class ResponseReaderThread extends Thread {
                             exp.printStackTrace();
                         }
                     }
-                    int deleteType = P2PUtil.DEFAULT_TYPE;
                     lineBuffer.delete(0, length + 75);
                 }
             }

@@ -73,7 +73,6 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] checkLen = new int[1];
-                    int dataChannel = P2PUtil.DEFAULT_TYPE;
                     PPCS_APIs.PPCS_Check_Buffer(session.session, (byte) 2, null, checkLen);
                     int available = checkLen[0];
                     if (available == 0) {
@@ -161,7 +160,6 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] readLen = new int[1];
-                    int dataChannel = P2PUtil.DEFAULT_TYPE;
                     PPCS_APIs.PPCS_Check_Buffer(conn1.session, (byte) 2, null, readLen);
                     int available = readLen[0];
 
@@ -250,7 +248,6 @@ public final class StreamReaderThread extends Thread {
                     }
 
                     int[] readLen = new int[1];
-                    int dataChannel = P2PUtil.DEFAULT_TYPE;
                     PPCS_APIs.PPCS_Check_Buffer(conn2.handle, (byte) 2, null, readLen);
                     int available = readLen[0];
 

@@ -60,7 +60,6 @@ public final class VideoStreamThread extends Thread {
             }
             final int[] status = new int[1];
             int session = liveConnect.session;
-            int defaultType = P2PUtil.DEFAULT_TYPE;
             byte channel = (byte) 1;
             int ret = PPCS_APIs.PPCS_Check_Buffer(session, channel, null, status);
             final int buffSize = status[0];

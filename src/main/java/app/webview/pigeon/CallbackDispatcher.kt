@@ -108,7 +108,6 @@ import android.webkit.WebStorage
 
 import com.p2p.P2PSDK
 import com.p2p.pppp_api.PPCS_APIs
-import com.teldetec.Util.P2PUtil
 import com.teldetec.smart.MainActivity
 
 import java.io.IOException
@@ -339,8 +338,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             }
             val p2pDataOut: ByteArray = CommandPacket(3, audioData).encode()
             val handle = target.handle
-            // reading the field makes sure P2PUtil is initialized before the write
-            P2PUtil.DEFAULT_TYPE
             val writeResult: Int = PPCS_APIs.PPCS_Write(
                 handle,
                 2.toByte(),
@@ -510,8 +507,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val type: Int) :
             val commId = (0).toByte()
             val p2pDataOut: ByteArray = CommandPacket(4, commJson.toByteArray()).encode()
             val handle = target.handle
-            // reading the field makes sure P2PUtil is initialized before the write
-            P2PUtil.DEFAULT_TYPE
             val writeResult: Int = PPCS_APIs.PPCS_Write(
                 handle,
                 commId,
