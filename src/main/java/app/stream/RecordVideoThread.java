@@ -89,34 +89,34 @@ public final class RecordVideoThread extends Thread {
                             ((Buffer) intervalBuffer).clear();
                             ((Buffer) intervalBuffer.put(intervalBytes)).flip();
                             intervalBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                            int nextFrame = intervalBuffer.getInt(); //帧间隔
+                            int interval = intervalBuffer.getInt(); //帧间隔
                             byte[] typeBytes = Arrays.copyOfRange(data, headerStart + 8, headerStart + 12);
                             ((Buffer) typeBuffer).clear();
                             ((Buffer) typeBuffer.put(typeBytes)).flip();
                             typeBuffer.order(ByteOrder.LITTLE_ENDIAN);
                             int frameDataType = typeBuffer.getInt(); //自定义帧类型
-                            boolean type = frameDataType >= 0 && frameDataType <= 2 || frameDataType == 128 || frameDataType == 129;  // 需要处理的帧类型
+                            boolean isValidFrameType = frameDataType >= 0 && frameDataType <= 2 || frameDataType == 128 || frameDataType == 129;  // 需要处理的帧类型
 
                             byte[] frameArr = Arrays.copyOfRange(data, start, end);
                             if (frameArr.length > 5) {
-                                if (type) {
+                                if (isValidFrameType) {
                                     byte[] nalHeader = Arrays.copyOfRange(frameArr, 4, 5);
                                     if (nalHeader[0] == 0x67) {
                                         frameIndex = 0;
                                         isH264 = 1;
                                         handler.post(new RecordStopTask(this, 0));
-                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + nextFrame);
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h264关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + interval);
                                     } else if (nalHeader[0] == 0x40) {
                                         isH264 = 0;
                                         handler.post(new RecordStopTask(this, 1));
-                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + nextFrame);
+                                        Log.d("RecordVideoThread", (session.streamingActive ? "直播流-" : "回放流-") + "自定义帧类型:" + frameDataType + "--h265关键帧：" + String.format("%02X", nalHeader[0]) + "--帧间隔：" + interval);
                                     }
                                 }
                             }
 
                             if (frameArr.length > 0) {
-                                if (type) {
-                                    handler.post(new FrameTask(this, frameArr, nextFrame, 3));
+                                if (isValidFrameType) {
+                                    handler.post(new FrameTask(this, frameArr, interval, 3));
                                 }
                             }
                             long decodeTime = System.currentTimeMillis() - startDecodeTime;

@@ -26,8 +26,8 @@ public final class VideoStreamThread extends Thread {
     /**
      * Reset to 0 on each H.264 key frame and changed nowhere else in this class.
      */
-    public int pendingCount = 0;
-    public final ByteBuffer timestampBuffer;
+    public int frameIndex = 0;
+    public final ByteBuffer typeBuffer;
     public volatile boolean stopped = false;
     /**
      * Set to 1 after an H.264 key frame and to 0 after an H.265 one; it starts as 1.
@@ -42,7 +42,7 @@ public final class VideoStreamThread extends Thread {
     public VideoStreamThread(LiveConnect liveConnect) {
         this.source = liveConnect;
         deviceUid = liveConnect.deviceId;
-        this.timestampBuffer = ByteBuffer.allocate(4);
+        this.typeBuffer = ByteBuffer.allocate(4);
         this.intBuffer = ByteBuffer.allocate(4);
     }
 
@@ -107,11 +107,11 @@ public final class VideoStreamThread extends Thread {
                         integerBuffer.order(order);
                         int interval = integerBuffer.getInt();
                         byte[] typeBytes = Arrays.copyOfRange(readableBuffer, headerStart + 8, headerStart + 12);
-                        ByteBuffer timeBuffer = this.timestampBuffer;
-                        timeBuffer.clear();
-                        timeBuffer.put(typeBytes).flip();
-                        timeBuffer.order(order);
-                        int type = timeBuffer.getInt();
+                        ByteBuffer typeBuffer = this.typeBuffer;
+                        typeBuffer.clear();
+                        typeBuffer.put(typeBytes).flip();
+                        typeBuffer.order(order);
+                        int type = typeBuffer.getInt();
                         // A frame's payload lies between the end of its header and the next
                         // marker, and its type and interval come from that preceding header.
                         // Example: with headers at 0 and 1000 in 1500 bytes, the first pass yields
@@ -126,17 +126,17 @@ public final class VideoStreamThread extends Thread {
                             // frame[4] is the first byte after a 4-byte start code. 0x67 (103) is
                             // an H.264 SPS and 0x40 (64) is an H.265 VPS, each of which begins a
                             // key frame.
-                            byte[] keyFrameFlag = Arrays.copyOfRange(frame, 4, 5);
-                            byte nalType = keyFrameFlag[0];
+                            byte[] nalHeader = Arrays.copyOfRange(frame, 4, 5);
+                            byte nalType = nalHeader[0];
                             if (nalType == 103) {
-                                this.pendingCount = 0;
+                                this.frameIndex = 0;
                                 this.isH264 = 1;
                                 handler.post(new LiveStopTask(this, 0));
-                                Log.d("LiveVideoThread", (liveConnect.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + type + "--h264关键帧：" + String.format("%02X", Byte.valueOf(keyFrameFlag[0])) + "--帧间隔：" + interval);
+                                Log.d("LiveVideoThread", (liveConnect.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + type + "--h264关键帧：" + String.format("%02X", Byte.valueOf(nalHeader[0])) + "--帧间隔：" + interval);
                             } else if (nalType == 64) {
                                 this.isH264 = 0;
                                 handler.post(new LiveStopTask(this, 1));
-                                Log.d("LiveVideoThread", (liveConnect.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + type + "--h265关键帧：" + String.format("%02X", Byte.valueOf(keyFrameFlag[0])) + "--帧间隔：" + interval);
+                                Log.d("LiveVideoThread", (liveConnect.streaming ? "直播流-" : "回放流-") + "自定义帧类型:" + type + "--h265关键帧：" + String.format("%02X", Byte.valueOf(nalHeader[0])) + "--帧间隔：" + interval);
                             }
                         }
                         if (frame.length > 0 && isValidFrameType) {

@@ -12,9 +12,9 @@ public final class FrameFeedThread extends Thread{
 
     public final PlayerPlatformView owner;
 
-    public FrameFeedThread(PlayerPlatformView owner, byte[] bitMap, int target){
+    public FrameFeedThread(PlayerPlatformView owner, byte[] frame, int target){
         this.owner = owner;
-        bytes = bitMap;
+        bytes = frame;
         this.target = target;
     }
 

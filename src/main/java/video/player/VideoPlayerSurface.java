@@ -165,7 +165,7 @@ public final class VideoPlayerSurface extends SurfaceView implements SurfaceHold
             int index;
             int i = 0;
             // NAL unit start code
-            byte[] keyCode = new byte[] { 0, 0, 0, 1 };
+            byte[] startCode = new byte[] { 0, 0, 0, 1 };
 
             long time = System.currentTimeMillis();
 
@@ -174,7 +174,7 @@ public final class VideoPlayerSurface extends SurfaceView implements SurfaceHold
                 // The search starts at i + 2 so the start code at i is not matched again. Each
                 // chunk therefore runs from one start code to the next: "00 00 00 01 X 00 00 00 01
                 // Y" gives [0,5) and [5,10).
-                index = indexOfPattern(keyCode, data, i + 2, length);
+                index = indexOfPattern(startCode, data, i + 2, length);
 
                 // With no further start code, the rest of the data is the last unit.
                 if (index == -1){
